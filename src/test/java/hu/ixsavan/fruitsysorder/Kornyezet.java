@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import fruitserver.FruitServer;
 
@@ -26,6 +29,10 @@ class Kornyezet {
         f.setAccessible(true);
         f.set(null, null);
         beallitasok.vanfizetes = 0;
+        return DB.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    static DB ujdbNelkul() {
         return DB.getInstance(RuntimeEnvironment.getApplication());
     }
 
@@ -55,5 +62,20 @@ class Kornyezet {
         varj(() -> (intent[0] = shadowOf(honnan).getNextStartedActivity()) != null);
         assertTrue(intent[0].getComponent().getClassName(), intent[0].getComponent().getClassName().equals(mi.getName()));
         return Robolectric.buildActivity(mi, intent[0]).setup().get();
+    }
+
+    /** Taps the shown view with this text, as a user would. */
+    static void koppint(Activity activity, String szoveg) {
+        View gomb = keres(activity.getWindow().getDecorView(), szoveg);
+        assertTrue(szoveg, gomb != null && gomb.performClick());
+    }
+
+    static View keres(View v, String szoveg) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(szoveg) && v.isShown()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View talalt = keres(((ViewGroup) v).getChildAt(i), szoveg);
+            if (talalt != null) return talalt;
+        }
+        return null;
     }
 }
