@@ -104,7 +104,11 @@ public class FruitServer {
             running.reset();
             return running;
         }
+        // a copy of this class in another Robolectric sandbox may hold the port: stop it first
+        Object other = System.getProperties().get("fruitserver.stop");
+        if (other instanceof Runnable) ((Runnable) other).run();
         running = new FruitServer();
+        System.getProperties().put("fruitserver.stop", (Runnable) running::stop);
         return running;
     }
 

@@ -6,19 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import fruitserver.FruitServer;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Test helpers: a fresh database and stub server, settings as a QR scan leaves them, waiting. */
 class Kornyezet {
@@ -27,6 +36,7 @@ class Kornyezet {
     static DB ujdb() throws Exception {
         Field f = DB.class.getDeclaredField("sInstance");
         f.setAccessible(true);
+        if (f.get(null) != null) ((DB) f.get(null)).close();
         f.set(null, null);
         beallitasok.vanfizetes = 0;
         return DB.getInstance(RuntimeEnvironment.getApplication());
@@ -77,5 +87,43 @@ class Kornyezet {
             if (talalt != null) return talalt;
         }
         return null;
+    }
+
+    /** Sync from the stub server up to the login screen. */
+    static login szinkron() throws Exception {
+        szerver();
+        return kovetkezo(Robolectric.buildActivity(Splash.class).setup().get(), login.class);
+    }
+
+    /** Taps the waiter's tile (row and column from 1) and types the password into the dialog. */
+    static void jelszo(login login, int sor, int oszlop, String jelszo) {
+        ListView lista = login.findViewById(R.id.userlistview);
+        shadowOf(lista).populateItems();
+        int[] oszlopok = {R.id.col1lay, R.id.col2lay, R.id.col3lay};
+        lista.getChildAt(sor - 1).findViewById(oszlopok[oszlop - 1]).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(jelszo);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Sync, then the waiter logs in: the table screen, with the table status loaded. */
+    static asztalvalaszt asztalok(int sor, int oszlop, String jelszo) throws Exception {
+        login login = szinkron();
+        jelszo(login, sor, oszlop, jelszo);
+        asztalvalaszt asztalok = kovetkezo(login, asztalvalaszt.class);
+        varj(() -> asztalok.pwa != null);
+        return asztalok;
+    }
+
+    /** A request to the stub server, as another waiter's device would send it. */
+    static String post(String vegpont, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:4546/" + vegpont + "/").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 }

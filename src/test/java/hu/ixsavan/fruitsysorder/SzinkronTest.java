@@ -3,16 +3,12 @@ package hu.ixsavan.fruitsysorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.security.Permission;
@@ -22,21 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Sync at start and the waiter's login, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SzinkronTest {
 
-    static login szinkron() throws Exception {
-        Kornyezet.szerver();
-        return Kornyezet.kovetkezo(Robolectric.buildActivity(Splash.class).setup().get(), login.class);
-    }
-
     @Test
     public void aSzinkronFeltoltiAzAdatbazistEsBelepteto() throws Exception {
-        login login = szinkron();
+        login login = Kornyezet.szinkron();
         SQLiteDatabase db = login.db.getReadableDatabase();
         String[] tablak = {"termek", "kategoria", "asztal", "menu", "user", "helyszin", "modositok", "modcsoport", "modcsoport_modositok"};
         long[] sorok = {12, 7, 8, 2, 4, 2, 7, 2, 5};
@@ -81,20 +71,10 @@ public class SzinkronTest {
         assertEquals(Splash.class.getName(), shadowOf(shadowOf(alarm).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
     }
 
-    /** Taps the waiter's tile and types the password into the dialog. */
-    static void jelszo(login login, String jelszo) {
-        ListView lista = login.findViewById(R.id.userlistview);
-        shadowOf(lista).populateItems();
-        lista.getChildAt(0).findViewById(R.id.col1lay).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(jelszo);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
     @Test
     public void joJelszoval() throws Exception {
-        login login = szinkron();
-        jelszo(login, "1111");
+        login login = Kornyezet.szinkron();
+        Kornyezet.jelszo(login, 1, 1, "1111");
         Kornyezet.kovetkezo(login, asztalvalaszt.class);
         assertEquals("Kovács Anna", beallitasok.usernev);
         assertEquals(Long.valueOf(1), beallitasok.jog_szint_id);
@@ -102,8 +82,8 @@ public class SzinkronTest {
 
     @Test
     public void rosszJelszoval() throws Exception {
-        login login = szinkron();
-        jelszo(login, "9999");
+        login login = Kornyezet.szinkron();
+        Kornyezet.jelszo(login, 1, 1, "9999");
         Kornyezet.varj(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Hibás jelszó!", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
