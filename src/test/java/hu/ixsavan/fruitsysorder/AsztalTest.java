@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +40,7 @@ public class AsztalTest {
     }
 
     static String beallitas(asztalvalaszt a, String nev) {
-        Cursor cur = a.db.getReadableDatabase().rawQuery("SELECT value FROM settings WHERE var = ?", new String[]{nev});
+        Cursor cur = Kornyezet.ujdbNelkul().getReadableDatabase().rawQuery("SELECT value FROM settings WHERE var = ?", new String[]{nev});
         cur.moveToFirst();
         String ertek = cur.getString(0);
         cur.close();
@@ -121,7 +120,7 @@ public class AsztalTest {
         a.asztalbelep(asztalid, "x", null);
         Intent intent = shadowOf(a).getNextStartedActivity();
         if (intent != null) return intent.getIntExtra("vanfizettetesjog", -2);
-        assertEquals("Nincs jogosultsága!", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Nincs jogosultsága!", Kornyezet.uzenet());
         return -1;
     }
 

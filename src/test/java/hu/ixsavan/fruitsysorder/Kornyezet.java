@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Test helpers: a fresh database and stub server, settings as a QR scan leaves them, waiting. */
 class Kornyezet {
@@ -74,10 +76,27 @@ class Kornyezet {
         return Robolectric.buildActivity(mi, intent[0]).setup().get();
     }
 
-    /** Taps the shown view with this text, as a user would. */
+    /** Taps the shown view with this text, as a user would: the tap goes to it or its clickable parent. */
     static void koppint(Activity activity, String szoveg) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         View gomb = keres(activity.getWindow().getDecorView(), szoveg);
-        assertTrue(szoveg, gomb != null && gomb.performClick());
+        assertTrue(szoveg, gomb != null);
+        while (!gomb.isClickable()) gomb = (View) gomb.getParent();
+        gomb.performClick();
+    }
+
+    /** The message of the dialog shown last. */
+    static String uzenet() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Waits until the server's answers to the requests sent so far have been handled. */
+    static void webvarj() throws InterruptedException {
+        boolean[] kesz = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> kesz[0] = true);
+        varj(() -> kesz[0]);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static View keres(View v, String szoveg) {
@@ -125,5 +144,14 @@ class Kornyezet {
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }
+    }
+
+    /** The waiter opens a table: its order screen, with the table's earlier orders loaded. */
+    static FullscreenActivity asztal(long asztalid, String nev) throws Exception {
+        asztalvalaszt asztalok = asztalok(1, 1, "1111");
+        asztalok.asztalbelep(asztalid, nev, null);
+        FullscreenActivity rendeles = kovetkezo(asztalok, FullscreenActivity.class);
+        webvarj();
+        return rendeles;
     }
 }

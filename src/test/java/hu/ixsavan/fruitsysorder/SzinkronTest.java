@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.TextView;
 
 import java.security.Permission;
 
@@ -85,8 +84,7 @@ public class SzinkronTest {
         login login = Kornyezet.szinkron();
         Kornyezet.jelszo(login, 1, 1, "9999");
         Kornyezet.varj(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Hibás jelszó!", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Hibás jelszó!", Kornyezet.uzenet());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 }
