@@ -144,7 +144,7 @@ public class pirosgomb extends TextView {
 
 
             // text centered horizontally and vertically
-            canvas.drawText("Fizetés", (int) (w / 2),(int) ((canvas.getHeight() / 2) - ((textPaint.descent() + textPaint.ascent()) / 2)), textPaint);
+            canvas.drawText("Fizetés", (int) (w / 2),(int) ((h / 2) - ((textPaint.descent() + textPaint.ascent()) / 2)), textPaint);
         } catch (Exception ex) {
             mcontext.hiba(ex);
         }
