@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The table screen against the stub server: floors, status, search, virtual tables, rights. */
 @RunWith(RobolectricTestRunner.class)
-public class AsztalTest {
+public class AsztalTest extends Kornyezet {
 
     /** An order sent from another device: one mineral water in the given course. */
     static void rendeles(long asztalid, String asztalnev, int kor) throws Exception {

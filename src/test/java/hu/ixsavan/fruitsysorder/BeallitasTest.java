@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** First-run setup: Splash hands over to the QR scanner, which stores the server, or to settings. */
 @RunWith(RobolectricTestRunner.class)
-public class BeallitasTest {
+public class BeallitasTest extends Kornyezet {
 
     @Test
     public void uresAdatbazisnalAKameraNyilik() throws Exception {

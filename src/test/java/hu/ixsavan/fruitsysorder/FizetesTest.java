@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Payment of a table's order against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class FizetesTest {
+public class FizetesTest extends Kornyezet {
 
     /** Chicken 2490 and a menu 3290 are sent for table 1; its order screen shows "Fizetés". */
     static FullscreenActivity rendeles() throws Exception {

@@ -22,17 +22,31 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Scanner;
+import java.util.Timer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Test helpers: a fresh database and stub server, settings as a QR scan leaves them, waiting. */
+/**
+ * Test helpers: a fresh database and stub server, settings as a QR scan leaves them, waiting. The
+ * test classes extend it so that the clocks of their screens stop after each test.
+ */
 class Kornyezet {
+    /** The screens' clock timers (asztalvalaszt, modositok) never stop by themselves. */
+    static ArrayList<Timer> orak = new ArrayList<Timer>();
+
+    @After
+    public void orakLeallitasa() {
+        for (Timer ora : orak) ora.cancel();
+        orak.clear();
+    }
 
     /** Forgets the database helper of the previous test, whose files Robolectric removed. */
     static DB ujdb() throws Exception {
@@ -73,7 +87,9 @@ class Kornyezet {
         Intent[] intent = new Intent[1];
         varj(() -> (intent[0] = shadowOf(honnan).getNextStartedActivity()) != null);
         assertTrue(intent[0].getComponent().getClassName(), intent[0].getComponent().getClassName().equals(mi.getName()));
-        return Robolectric.buildActivity(mi, intent[0]).setup().get();
+        T activity = Robolectric.buildActivity(mi, intent[0]).setup().get();
+        if (activity instanceof asztalvalaszt) orak.add(((asztalvalaszt) activity).timer);
+        return activity;
     }
 
     /** Taps the shown view with this text, as a user would: the tap goes to it or its clickable parent. */

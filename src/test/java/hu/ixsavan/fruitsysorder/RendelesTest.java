@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** The order screen of a table against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class RendelesTest {
+public class RendelesTest extends Kornyezet {
 
     /** The names on the product grid, in order. */
     static String gombok(FullscreenActivity f) {
@@ -90,7 +90,9 @@ public class RendelesTest {
 
     static modositok modositok(FullscreenActivity f) {
         ShadowActivity.IntentForResult kert = shadowOf(f).getNextStartedActivityForResult();
-        return Robolectric.buildActivity(modositok.class, kert.intent).setup().get();
+        modositok m = Robolectric.buildActivity(modositok.class, kert.intent).setup().get();
+        orak.add(m.timer);
+        return m;
     }
 
     /** Taps + or - in the row of the modifier. */

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Sync at start and the waiter's login, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class SzinkronTest {
+public class SzinkronTest extends Kornyezet {
 
     @Test
     public void aSzinkronFeltoltiAzAdatbazistEsBelepteto() throws Exception {
