@@ -167,6 +167,15 @@ public class FullscreenActivity extends AppCompatActivity {
         Log.d("FullscreenActivity", String.valueOf(ex.getMessage()));
     }
 
+    /**
+     * Redraws the lines on the three pages.
+     */
+    void sorokfrissit() {
+        adapter2.notifyDataSetChanged();
+        adapter3.notifyDataSetChanged();
+        adapter4.notifyDataSetChanged();
+    }
+
     public void setselected(int i) {
         adapter2.setselected(i);
         adapter3.setselected(i);
@@ -345,9 +354,7 @@ public class FullscreenActivity extends AppCompatActivity {
                 }
                 item.modosok = valasztott;
                 item.extra_modos = b.getString("extra");
-                adapter2.notifyDataSetChanged();
-                adapter3.notifyDataSetChanged();
-                adapter4.notifyDataSetChanged();
+                sorokfrissit();
                 setselected(index);
             }
         } catch (Exception ex) {
@@ -428,9 +435,7 @@ public class FullscreenActivity extends AppCompatActivity {
                 felutlist.add(almenu);
             }
             menuvege();
-            adapter2.notifyDataSetChanged();
-            adapter3.notifyDataSetChanged();
-            adapter4.notifyDataSetChanged();
+            sorokfrissit();
             setselected(felutlist.indexOf(menusor));
         } catch (Exception ex) {
             hiba(ex);
@@ -617,9 +622,7 @@ public class FullscreenActivity extends AppCompatActivity {
             felutlist.addAll(0, elozok);
             asztalrendelesid = object.getLong("asztalrendelesid");
             setselected(-1);
-            adapter2.notifyDataSetChanged();
-            adapter3.notifyDataSetChanged();
-            adapter4.notifyDataSetChanged();
+            sorokfrissit();
         } catch (Exception ex) {
             hiba(ex);
         }
@@ -647,9 +650,7 @@ public class FullscreenActivity extends AppCompatActivity {
                 if (felutlist.get(i) == item || (item.menu_id != null && felutlist.get(i).menu_id == item.menu_id)) felutlist.remove(i);
             }
             setselected(-1);
-            adapter2.notifyDataSetChanged();
-            adapter3.notifyDataSetChanged();
-            adapter4.notifyDataSetChanged();
+            sorokfrissit();
         } catch (Exception ex) {
             hiba(ex);
         }
