@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,14 +37,6 @@ public class AsztalTest extends Kornyezet {
         return null;
     }
 
-    static String beallitas(asztalvalaszt a, String nev) {
-        Cursor cur = Kornyezet.ujdbNelkul().getReadableDatabase().rawQuery("SELECT value FROM settings WHERE var = ?", new String[]{nev});
-        cur.moveToFirst();
-        String ertek = cur.getString(0);
-        cur.close();
-        return ertek;
-    }
-
     @Test
     public void emeletenAsztaltNyit() throws Exception {
         asztalvalaszt a = Kornyezet.asztalok(1, 1, "1111");
@@ -65,7 +55,7 @@ public class AsztalTest extends Kornyezet {
 
         a.pview.setCurrentItem(1);
         assertEquals(2, beallitasok.aktemelet);
-        assertEquals("2", beallitas(a, "aktemelet"));
+        assertEquals("2", beallitas("aktemelet"));
         assertEquals("Terasz 1", a.asztallist.get(0).nev1);
         a.pview.setCurrentItem(0);
 
@@ -84,13 +74,13 @@ public class AsztalTest extends Kornyezet {
     public void keresesEkezetNelkul() throws Exception {
         asztalvalaszt a = Kornyezet.asztalok(1, 1, "1111");
         Kornyezet.koppint(a, "Keresés");
-        assertEquals("1", beallitas(a, "aktasztalnezet"));
+        assertEquals("1", beallitas("aktasztalnezet"));
         a.keresesmezo.setText("ko");
         assertEquals(1, a.asztallist.size());
         assertEquals("Kőasztal", a.asztallist.get(0).nev1);
         assertNull(a.asztallist.get(0).nev2);
         Kornyezet.koppint(a, "Vissza");
-        assertEquals("0", beallitas(a, "aktasztalnezet"));
+        assertEquals("0", beallitas("aktasztalnezet"));
         assertEquals(View.INVISIBLE, a.kereses.getVisibility());
         assertEquals("1. asztal", a.asztallist.get(0).nev1);
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.database.Cursor;
 import android.hardware.Camera;
 import android.widget.EditText;
 
@@ -30,14 +29,6 @@ public class BeallitasTest extends Kornyezet {
         Kornyezet.ujdb();
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         assertEquals(ScannedBarcodeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    static String beallitas(String nev) throws Exception {
-        Cursor cur = Kornyezet.ujdbNelkul().getReadableDatabase().rawQuery("SELECT value FROM settings WHERE var = ?", new String[]{nev});
-        cur.moveToFirst();
-        String ertek = cur.getString(0);
-        cur.close();
-        return ertek;
     }
 
     /** A preview frame (NV21, 320x240) showing the QR code of the text. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
@@ -60,6 +61,15 @@ class Kornyezet {
 
     static DB ujdbNelkul() {
         return DB.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** A value of the settings table. */
+    static String beallitas(String nev) {
+        Cursor cur = ujdbNelkul().getReadableDatabase().rawQuery("SELECT value FROM settings WHERE var = ?", new String[]{nev});
+        cur.moveToFirst();
+        String ertek = cur.getString(0);
+        cur.close();
+        return ertek;
     }
 
     /** The stub server, reset, and the settings of its registered device. */

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -217,7 +216,7 @@ public class RendelesTest extends Kornyezet {
         // the page is remembered: the screen opens on it next time
         FullscreenActivity ujra = Robolectric.buildActivity(FullscreenActivity.class, f.getIntent()).setup().get();
         assertEquals(1, ((ViewPager) ujra.findViewById(R.id.pager)).getCurrentItem());
-        assertEquals("1", AsztalTest.beallitas(null, "aktnezet"));
+        assertEquals("1", beallitas("aktnezet"));
     }
 
     static felutestype sor(long termekkiszerelesid, long termekid, String nev, double ar, int kor, int vendeg) {
