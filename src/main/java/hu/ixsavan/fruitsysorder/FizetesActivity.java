@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -87,7 +88,7 @@ public class FizetesActivity extends AppCompatActivity {
             gomblayoutparam.setMargins(FullscreenActivity.dpToPx(5),FullscreenActivity.dpToPx(5),FullscreenActivity.dpToPx(5),FullscreenActivity.dpToPx(5));
             fizetesgomb .setGravity(Gravity.CENTER);
             fizetesgomb.setLayoutParams(gomblayoutparam);
-            fizetesgomb.setTextSize(FullscreenActivity.dpToPx(14));
+            fizetesgomb.setTextSize(TypedValue.COMPLEX_UNIT_PX, FullscreenActivity.dpToPx(14));
             fizetesgomb.setTypeface(Typeface.DEFAULT_BOLD);
             fizetesgomb.setMinHeight(FullscreenActivity.dpToPx(40)) ;
             fizetesgomb.setEnabled(false);
@@ -432,7 +433,7 @@ public class FizetesActivity extends AppCompatActivity {
     {
         try {
             String hibaalista="";
-            progress.hide();
+            progress.dismiss();
             if(valasz== null || valasz.equals(""))
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -653,6 +654,7 @@ public class FizetesActivity extends AppCompatActivity {
                 boolean megvan = false;
                 for (int i= termeklist.size()-1; i >=0; i--) {
                     if (termeklist.get(i).rendelesid == -3) {
+                        termeklist.get(i).ar = kerekitesosszeg;
                         megvan = true;
                     }
                 }
@@ -675,7 +677,7 @@ public class FizetesActivity extends AppCompatActivity {
 
     public void hiba (Exception ex)
     {
-        Log.d("MainActivity", ex.getMessage());
+        Log.d("MainActivity", String.valueOf(ex.getMessage()));
         String valasz = ex.getMessage()+" "+ex.getStackTrace();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(valasz).setTitle("Figyelem!")

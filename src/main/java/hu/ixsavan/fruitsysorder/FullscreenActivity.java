@@ -404,7 +404,7 @@ public class FullscreenActivity extends AppCompatActivity {
                     return;
                 }
             }
-            // one object for all lines: rendeleslist2 and rendeleslist3 compare menu_id with ==
+            // one menu_id for all lines of the menu
             Long menu_id = --menusorszam;
             Cursor cur = db.getWritableDatabase().rawQuery(TERMEKMEZOK + "termekkiszerelesid = ?", new String[]{menutermek.toString()});
             cur.moveToFirst();
@@ -647,7 +647,7 @@ public class FullscreenActivity extends AppCompatActivity {
                 return;
             }
             for (int i = felutlist.size() - 1; i >= 0; i--) {
-                if (felutlist.get(i) == item || (item.menu_id != null && felutlist.get(i).menu_id == item.menu_id)) felutlist.remove(i);
+                if (felutlist.get(i) == item || (item.menu_id != null && item.menu_id.equals(felutlist.get(i).menu_id))) felutlist.remove(i);
             }
             setselected(-1);
             sorokfrissit();

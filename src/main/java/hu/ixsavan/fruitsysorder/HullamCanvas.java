@@ -22,8 +22,8 @@ public class HullamCanvas extends View {
     protected void onDraw(Canvas canvas) {
         int szelesseg = this.getWidth();
         if (szelesseg != 0) {
-            // Truncated, so a density of 1.5 counts as 1.
-            int density = (int) Resources.getSystem().getDisplayMetrics().density;
+            // Truncated, so a density of 1.5 counts as 1; below 1 it counts as 1 too.
+            int density = Math.max(1, (int) Resources.getSystem().getDisplayMetrics().density);
             int szelesseg2 = 15 * density;
             // Integer division happens first. For example, with width 1080 and density 3: 45px
             // slots, 23 bumps (one fewer than fit) and 22px padding on the left.

@@ -175,7 +175,7 @@ public class asztaladapter extends BaseAdapter {
                 // Only the first match is highlighted. Matching ignores accents and case, but the
                 // span positions come from the normalised text and are applied to the original
                 // nev1. They line up only if ekezettorles keeps character positions.
-                if (activity.kereses.getVisibility()==View.VISIBLE && activity.keresesmezo.getText().toString() != "") {
+                if (activity.kereses.getVisibility()==View.VISIBLE && !activity.keresesmezo.getText().toString().equals("")) {
                     SpannableString spannableString;
                     String kijelolesszoveg = beallitasok.ekezettorles(item.nev1).toLowerCase();
                     String keresendo = beallitasok.ekezettorles(activity.keresesmezo.getText().toString()).toLowerCase();
@@ -227,7 +227,7 @@ public class asztaladapter extends BaseAdapter {
                 viewholder.col2.termekkiszerelesid=item.asztalid2;
                 viewholder.col2.termekid=item.asztalid2;
 
-                if (activity.kereses.getVisibility()==View.VISIBLE && activity.keresesmezo.getText().toString() != "") {
+                if (activity.kereses.getVisibility()==View.VISIBLE && !activity.keresesmezo.getText().toString().equals("")) {
                     SpannableString spannableString;
                     String kijelolesszoveg = beallitasok.ekezettorles(item.nev2).toLowerCase();
                     String keresendo = beallitasok.ekezettorles(activity.keresesmezo.getText().toString()).toLowerCase();
@@ -275,7 +275,7 @@ public class asztaladapter extends BaseAdapter {
                 viewholder.col3.termekkiszerelesid=item.asztalid3;
                 viewholder.col3.termekid=item.asztalid3;
 
-                if (activity.kereses.getVisibility()==View.VISIBLE && activity.keresesmezo.getText().toString() != "") {
+                if (activity.kereses.getVisibility()==View.VISIBLE && !activity.keresesmezo.getText().toString().equals("")) {
                     SpannableString spannableString;
                     String kijelolesszoveg = beallitasok.ekezettorles(item.nev3).toLowerCase();
                     String keresendo = beallitasok.ekezettorles(activity.keresesmezo.getText().toString()).toLowerCase();

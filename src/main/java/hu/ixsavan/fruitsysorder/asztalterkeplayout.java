@@ -39,9 +39,15 @@ public class asztalterkeplayout extends RelativeLayout{
         init();
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        init();
+    }
+
     /**
-     * Runs from every constructor but acts only while valoditerkep is null. Any exception is
-     * ignored.
+     * Runs from every constructor and once the children are inflated, but acts only while
+     * valoditerkep is null. Any exception is ignored.
      */
     public void init()
     {
@@ -94,22 +100,24 @@ public class asztalterkeplayout extends RelativeLayout{
         super.onSizeChanged(w, h, oldw, oldh);
         // If wider than 721:610, the width is derived from the height. For example, 1442x610 gives
         // width 610*721/610 = 721. Otherwise the height is derived from the width: 721x1000 gives
-        // height 610. With h = 0 the ratio is infinite and the width becomes 0.
+        // height 610. With h = 0 the ratio is infinite and the width becomes 0. The other dimension
+        // fills the view.
         double aktualisarany=(double)w/(double)h;
         double alaparany=721.0/610.0;
         try {
             if (aktualisarany > alaparany) {
                 //vízszintesen állunk be
                 int ujwidth = h * 721 / 610;
-                // Only one dimension is changed; the other keeps the child's current layout value.
                 LayoutParams params = (LayoutParams) valoditerkep.getLayoutParams();
                 params.width = ujwidth;
+                params.height = h;
                 valoditerkep.setLayoutParams(params);
             } else {
                 //a wudth menjen max-re és állítsuk be a magassast
                 int ujheight = w * 610 / 721;
                 LayoutParams params = (LayoutParams) valoditerkep.getLayoutParams();
                 params.height = ujheight;
+                params.width = w;
                 valoditerkep.setLayoutParams(params);
             }
         }

@@ -490,6 +490,12 @@ public class asztalvalaszt extends AppCompatActivity {
         FullScreencall();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     /**
      * Floors must be loaded before tables, because asztalfeltolt ends in asztalfeltoltemelet(0),
      * which reads emeletek when aktemelet is -1.
@@ -971,7 +977,7 @@ public class asztalvalaszt extends AppCompatActivity {
      * Errors from every handler end up here and are only logged.
      */
     public void hiba(Exception ex) {
-        Log.d("AsztalActivity", ex.getMessage());
+        Log.d("AsztalActivity", String.valueOf(ex.getMessage()));
     }
 
     @Override

@@ -130,7 +130,7 @@ public class rendeleslist2 extends BaseAdapter {
                         // When the line has a menu_id, every line in the list matching it gets the
                         // same kor value, so they change together.
                         if ( item.menu_id != null ){
-                            for ( int i = 0; i < felutlist.size(); i++ )  if ( felutlist.get(i).menu_id == item.menu_id ) felutlist.get(i).kor = -1;
+                            for ( int i = 0; i < felutlist.size(); i++ )  if ( item.menu_id.equals(felutlist.get(i).menu_id) ) felutlist.get(i).kor = -1;
                         }
                         // Redraws the list so the dots move, then calls activity.korgombcheck
                         // after every marker change.
@@ -149,7 +149,7 @@ public class rendeleslist2 extends BaseAdapter {
                         felutestype item = felutlist.get( position );
                         item.kor = 0;
                         if ( item.menu_id != null ){
-                            for ( int i = 0; i < felutlist.size(); i++ )  if ( felutlist.get(i).menu_id == item.menu_id ) felutlist.get(i).kor = item.kor;
+                            for ( int i = 0; i < felutlist.size(); i++ )  if ( item.menu_id.equals(felutlist.get(i).menu_id) ) felutlist.get(i).kor = item.kor;
                         }
                         activity.adapter3.notifyDataSetChanged();
                         activity.korgombcheck();
@@ -164,7 +164,7 @@ public class rendeleslist2 extends BaseAdapter {
                         felutestype item = felutlist.get( position );
                         item.kor = 1;
                         if ( item.menu_id != null ){
-                            for ( int i = 0; i < felutlist.size(); i++ )  if ( felutlist.get(i).menu_id == item.menu_id ) felutlist.get(i).kor = item.kor;
+                            for ( int i = 0; i < felutlist.size(); i++ )  if ( item.menu_id.equals(felutlist.get(i).menu_id) ) felutlist.get(i).kor = item.kor;
                         }
                         activity.adapter3.notifyDataSetChanged();
                         activity.korgombcheck();
@@ -179,7 +179,7 @@ public class rendeleslist2 extends BaseAdapter {
                         felutestype item = felutlist.get( position );
                         item.kor = 2;
                         if ( item.menu_id != null ){
-                            for ( int i = 0; i < felutlist.size(); i++ )  if ( felutlist.get(i).menu_id == item.menu_id ) felutlist.get(i).kor = item.kor;
+                            for ( int i = 0; i < felutlist.size(); i++ )  if ( item.menu_id.equals(felutlist.get(i).menu_id) ) felutlist.get(i).kor = item.kor;
                         }
                         activity.adapter3.notifyDataSetChanged();
                         activity.korgombcheck();
@@ -194,7 +194,7 @@ public class rendeleslist2 extends BaseAdapter {
                         felutestype item = felutlist.get( position );
                         item.kor = 3;
                         if ( item.menu_id != null ){
-                            for ( int i = 0; i < felutlist.size(); i++ )  if ( felutlist.get(i).menu_id == item.menu_id ) felutlist.get(i).kor = item.kor;
+                            for ( int i = 0; i < felutlist.size(); i++ )  if ( item.menu_id.equals(felutlist.get(i).menu_id) ) felutlist.get(i).kor = item.kor;
                         }
                         activity.adapter3.notifyDataSetChanged();
                         activity.korgombcheck();
@@ -209,7 +209,7 @@ public class rendeleslist2 extends BaseAdapter {
                         felutestype item = felutlist.get( position );
                         item.kor = 4;
                         if ( item.menu_id != null ){
-                            for ( int i = 0; i < felutlist.size(); i++ )  if ( felutlist.get(i).menu_id == item.menu_id ) felutlist.get(i).kor = item.kor;
+                            for ( int i = 0; i < felutlist.size(); i++ )  if ( item.menu_id.equals(felutlist.get(i).menu_id) ) felutlist.get(i).kor = item.kor;
                         }
                         activity.adapter3.notifyDataSetChanged();
                         activity.korgombcheck();

@@ -134,7 +134,7 @@ public class rendeleslist3 extends BaseAdapter {
                         // the same menu_id gets the same guest.
                         if(item.menu_id!=null) {
                             for (int i = 0; i < felutlist.size(); i++) {
-                                if (felutlist.get(i).menu_id == item.menu_id) {
+                                if (item.menu_id.equals(felutlist.get(i).menu_id)) {
                                     felutlist.get(i).vendeg=item.vendeg;
                                 }
                             }
@@ -152,7 +152,7 @@ public class rendeleslist3 extends BaseAdapter {
                         item.vendeg=1;
                         if(item.menu_id!=null) {
                             for (int i = 0; i < felutlist.size(); i++) {
-                                if (felutlist.get(i).menu_id == item.menu_id) {
+                                if (item.menu_id.equals(felutlist.get(i).menu_id)) {
                                     felutlist.get(i).vendeg=item.vendeg;
                                 }
                             }
@@ -169,7 +169,7 @@ public class rendeleslist3 extends BaseAdapter {
                         item.vendeg=2;
                         if(item.menu_id!=null) {
                             for (int i = 0; i < felutlist.size(); i++) {
-                                if (felutlist.get(i).menu_id == item.menu_id) {
+                                if (item.menu_id.equals(felutlist.get(i).menu_id)) {
                                     felutlist.get(i).vendeg=item.vendeg;
                                 }
                             }
@@ -186,7 +186,7 @@ public class rendeleslist3 extends BaseAdapter {
                         item.vendeg=3;
                         if(item.menu_id!=null) {
                             for (int i = 0; i < felutlist.size(); i++) {
-                                if (felutlist.get(i).menu_id == item.menu_id) {
+                                if (item.menu_id.equals(felutlist.get(i).menu_id)) {
                                     felutlist.get(i).vendeg=item.vendeg;
                                 }
                             }
@@ -203,7 +203,7 @@ public class rendeleslist3 extends BaseAdapter {
                         item.vendeg=4;
                         if(item.menu_id!=null) {
                             for (int i = 0; i < felutlist.size(); i++) {
-                                if (felutlist.get(i).menu_id == item.menu_id) {
+                                if (item.menu_id.equals(felutlist.get(i).menu_id)) {
                                     felutlist.get(i).vendeg=item.vendeg;
                                 }
                             }
@@ -220,7 +220,7 @@ public class rendeleslist3 extends BaseAdapter {
                         item.vendeg=5;
                         if(item.menu_id!=null) {
                             for (int i = 0; i < felutlist.size(); i++) {
-                                if (felutlist.get(i).menu_id == item.menu_id) {
+                                if (item.menu_id.equals(felutlist.get(i).menu_id)) {
                                     felutlist.get(i).vendeg=item.vendeg;
                                 }
                             }

@@ -318,6 +318,7 @@ public class termeklist extends BaseAdapter {
 				holder.col1.menu_id = null;
 				holder.col1.setVisibility(View.INVISIBLE);
 				holder.col1tip.setVisibility(View.INVISIBLE);
+				holder.colvissza.setVisibility(View.INVISIBLE);
 				holder.coldarab1.setVisibility(View.INVISIBLE);
 			}
 

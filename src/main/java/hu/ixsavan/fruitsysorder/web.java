@@ -133,7 +133,7 @@ public class web extends AsyncTask<String, Integer, String> {
         }
         catch (IOException ex)
         {
-            Log.d("WEB",ex.getMessage());
+            Log.d("WEB",String.valueOf(ex.getMessage()));
         }
         // This is reached only after an exception, so an empty string means the server could not
         // be reached. Types 3 and 9 test for exactly that.
@@ -337,7 +337,11 @@ public class web extends AsyncTask<String, Integer, String> {
             }
         }
         catch(Exception ex){
-            activit.hiba(ex);
+            if (activit != null) activit.hiba(ex);
+            else if (asztactivit != null) asztactivit.hiba(ex);
+            else if (fizetesActivity != null) fizetesActivity.hiba(ex);
+            else if (loginactivity != null) loginactivity.hiba(ex);
+            else spactivit.hiba(ex);
         }
 
     }

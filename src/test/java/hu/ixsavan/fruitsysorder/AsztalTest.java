@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,9 @@ public class AsztalTest extends Kornyezet {
         assertEquals(1, asztal(a.pview, "1. asztal").status);
         assertEquals("Vendég X", a.asztallist.get(1).nev3);
         assertEquals(2, asztal(a.pview, "Kőasztal").status);
+        // the floor map's background image lies under its tables
+        ImageView kep = (ImageView) ((ViewGroup) a.pview.findViewById(R.id.valoditerkep)).getChildAt(0);
+        assertEquals(R.drawable.asztalhatter, shadowOf(kep.getDrawable()).getCreatedFromResId());
 
         a.pview.setCurrentItem(1);
         assertEquals(2, beallitasok.aktemelet);
@@ -68,6 +72,7 @@ public class AsztalTest extends Kornyezet {
 
         Kornyezet.koppint(a, "Kilépés");
         assertTrue(a.isFinishing());
+        assertTrue(Kornyezet.bezarvaOraAll(a, a.timer));
     }
 
     @Test

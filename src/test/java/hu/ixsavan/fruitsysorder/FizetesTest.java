@@ -99,6 +99,7 @@ public class FizetesTest extends Kornyezet {
         // the menu is left out: 2490 + 249 service
         sor(fizetes.termeklista, 1);
         assertEquals("2740", szoveg(fizetes, R.id.fizetendo));
+        assertEquals(1, fizetes.termeklist.get(fizetes.termeklist.size() - 1).ar, 0);
         sor(fizetes.penznemlista, 1);
         sor(fizetes.penznemlista, 1);
         // tapping the chosen currency again fills the rest: 2739 / 400 = 6.85 EUR, no rounding

@@ -25,13 +25,16 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Scanner;
+import java.util.HashMap;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,13 +43,29 @@ import org.robolectric.shadows.ShadowDialog;
  * test classes extend it so that the clocks of their screens stop after each test.
  */
 class Kornyezet {
-    /** The screens' clock timers (asztalvalaszt, modositok) never stop by themselves. */
+    /** The screens' clock timers (asztalvalaszt, modositok) stop only when their screen is destroyed. */
     static ArrayList<Timer> orak = new ArrayList<Timer>();
+    /** The screens built, so that a test can destroy a closed one as Android would. */
+    static HashMap<Activity, ActivityController<?>> kepernyok = new HashMap<>();
 
     @After
     public void orakLeallitasa() {
         for (Timer ora : orak) ora.cancel();
         orak.clear();
+        kepernyok.clear();
+    }
+
+    /** Android destroys the closed screen: true if that stopped its clock, which then takes no task. */
+    static boolean bezarvaOraAll(Activity kepernyo, Timer ora) {
+        kepernyok.get(kepernyo).pause().stop().destroy();
+        try {
+            ora.schedule(new TimerTask() {
+                public void run() {}
+            }, 0);
+            return false;
+        } catch (IllegalStateException ex) {
+            return true;
+        }
     }
 
     /** Forgets the database helper of the previous test, whose files Robolectric removed. */
@@ -97,7 +116,9 @@ class Kornyezet {
         Intent[] intent = new Intent[1];
         varj(() -> (intent[0] = shadowOf(honnan).getNextStartedActivity()) != null);
         assertTrue(intent[0].getComponent().getClassName(), intent[0].getComponent().getClassName().equals(mi.getName()));
-        T activity = Robolectric.buildActivity(mi, intent[0]).setup().get();
+        ActivityController<T> kepernyo = Robolectric.buildActivity(mi, intent[0]).setup();
+        T activity = kepernyo.get();
+        kepernyok.put(activity, kepernyo);
         if (activity instanceof asztalvalaszt) orak.add(((asztalvalaszt) activity).timer);
         return activity;
     }

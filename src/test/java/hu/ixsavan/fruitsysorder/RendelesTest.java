@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The order screen of a table against the stub server. */
@@ -89,7 +90,9 @@ public class RendelesTest extends Kornyezet {
 
     static modositok modositok(FullscreenActivity f) {
         ShadowActivity.IntentForResult kert = shadowOf(f).getNextStartedActivityForResult();
-        modositok m = Robolectric.buildActivity(modositok.class, kert.intent).setup().get();
+        ActivityController<modositok> kepernyo = Robolectric.buildActivity(modositok.class, kert.intent).setup();
+        modositok m = kepernyo.get();
+        kepernyok.put(m, kepernyo);
         orak.add(m.timer);
         return m;
     }
@@ -105,6 +108,7 @@ public class RendelesTest extends Kornyezet {
     static void ment(FullscreenActivity f, modositok m) {
         Kornyezet.koppint(m, "Mentés");
         shadowOf(f).receiveResult(shadowOf(f).peekNextStartedActivity(), shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+        assertTrue(Kornyezet.bezarvaOraAll(m, m.timer));
     }
 
     static String modosok(felutestype sor) {
