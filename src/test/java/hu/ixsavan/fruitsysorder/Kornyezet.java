@@ -23,7 +23,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.HashMap;
 import java.util.Timer;
@@ -43,16 +42,24 @@ import org.robolectric.shadows.ShadowDialog;
  * test classes extend it so that the clocks of their screens stop after each test.
  */
 class Kornyezet {
-    /** The screens' clock timers (asztalvalaszt, modositok) stop only when their screen is destroyed. */
-    static ArrayList<Timer> orak = new ArrayList<Timer>();
     /** The screens built, so that a test can destroy a closed one as Android would. */
     static HashMap<Activity, ActivityController<?>> kepernyok = new HashMap<>();
 
+    /** The screens' clock timers (asztalvalaszt, modositok) stop only when their screen is destroyed. */
     @After
     public void orakLeallitasa() {
-        for (Timer ora : orak) ora.cancel();
-        orak.clear();
+        for (Activity kepernyo : kepernyok.keySet()) {
+            if (kepernyo instanceof asztalvalaszt) ((asztalvalaszt) kepernyo).timer.cancel();
+            if (kepernyo instanceof modositok) ((modositok) kepernyo).timer.cancel();
+        }
         kepernyok.clear();
+    }
+
+    /** Builds the screen from its intent, as Android starts it, and keeps it in kepernyok. */
+    static <T extends Activity> T felepit(Class<T> mi, Intent intent) {
+        ActivityController<T> kepernyo = Robolectric.buildActivity(mi, intent).setup();
+        kepernyok.put(kepernyo.get(), kepernyo);
+        return kepernyo.get();
     }
 
     /** Android destroys the closed screen: true if that stopped its clock, which then takes no task. */
@@ -116,11 +123,7 @@ class Kornyezet {
         Intent[] intent = new Intent[1];
         varj(() -> (intent[0] = shadowOf(honnan).getNextStartedActivity()) != null);
         assertTrue(intent[0].getComponent().getClassName(), intent[0].getComponent().getClassName().equals(mi.getName()));
-        ActivityController<T> kepernyo = Robolectric.buildActivity(mi, intent[0]).setup();
-        T activity = kepernyo.get();
-        kepernyok.put(activity, kepernyo);
-        if (activity instanceof asztalvalaszt) orak.add(((asztalvalaszt) activity).timer);
-        return activity;
+        return felepit(mi, intent[0]);
     }
 
     /** Taps the shown view with this text, as a user would: the tap goes to it or its clickable parent. */

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The order screen of a table against the stub server. */
@@ -90,11 +89,7 @@ public class RendelesTest extends Kornyezet {
 
     static modositok modositok(FullscreenActivity f) {
         ShadowActivity.IntentForResult kert = shadowOf(f).getNextStartedActivityForResult();
-        ActivityController<modositok> kepernyo = Robolectric.buildActivity(modositok.class, kert.intent).setup();
-        modositok m = kepernyo.get();
-        kepernyok.put(m, kepernyo);
-        orak.add(m.timer);
-        return m;
+        return Kornyezet.felepit(modositok.class, kert.intent);
     }
 
     /** Taps + or - in the row of the modifier. */
