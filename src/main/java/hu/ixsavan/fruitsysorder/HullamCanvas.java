@@ -24,33 +24,32 @@ public class HullamCanvas extends View {
         if (szelesseg != 0) {
             // Truncated, so a density of 1.5 counts as 1; below 1 it counts as 1 too.
             int density = Math.max(1, (int) Resources.getSystem().getDisplayMetrics().density);
-            int szelesseg2 = 15 * density;
+            int hullamszelesseg = 15 * density;
             // Integer division happens first. For example, with width 1080 and density 3: 45px
             // slots, 23 bumps (one fewer than fit) and 22px padding on the left.
-            double tmp = szelesseg / szelesseg2;
-            int fo = (int) (tmp-1);
-            int hianyzo = szelesseg - (fo * szelesseg2);
+            int hullamdarab = szelesseg / hullamszelesseg - 1;
+            int hianyzo = szelesseg - (hullamdarab * hullamszelesseg);
             int paddingsize = hianyzo / 2;
-            int rgtar = 10*density;
-            int stepc = paddingsize;
+            int ivszelesseg = 10*density;
+            int aktx = paddingsize;
             Path curvedPath =  new Path();
             curvedPath.moveTo(0, 5*density);
             curvedPath.lineTo(paddingsize, 5*density);
-            for(int i = 0; i < fo; i++) {
+            for(int i = 0; i < hullamdarab; i++) {
                 // Each slot is 3dp of line, a 10dp arc and 2dp of line, which together make
-                // szelesseg2.
-                stepc += 3 * density;
-                curvedPath.lineTo(stepc, 5 * density);
-                RectF rect = new RectF(stepc, 0, rgtar + stepc, 10 * density);
+                // hullamszelesseg.
+                aktx += 3 * density;
+                curvedPath.lineTo(aktx, 5 * density);
+                RectF rect = new RectF(aktx, 0, ivszelesseg + aktx, 10 * density);
                 curvedPath.addArc(rect, 180, 180);
-                stepc += rgtar;
-                curvedPath.moveTo(stepc, 5 * density);
-                stepc += 2*density;
-                curvedPath.lineTo(stepc, 5 * density);
+                aktx += ivszelesseg;
+                curvedPath.moveTo(aktx, 5 * density);
+                aktx += 2*density;
+                curvedPath.lineTo(aktx, 5 * density);
             }
-            Paint mPointedBackgroundPaint = new Paint();
-            mPointedBackgroundPaint.setColor(Color.parseColor("#333333"));
-            canvas.drawPath(curvedPath, mPointedBackgroundPaint);
+            Paint paint = new Paint();
+            paint.setColor(Color.parseColor("#333333"));
+            canvas.drawPath(curvedPath, paint);
         }
     }
 }

@@ -4,7 +4,6 @@ import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 /**
@@ -15,14 +14,11 @@ public class PageViewAdapter_asztal extends PagerAdapter {
     int width;
     int height;
     double arany;
-    /**
-     * The third argument is the height.
-     */
-    public PageViewAdapter_asztal(asztalvalaszt activity, int width, int hegiht) {
+    public PageViewAdapter_asztal(asztalvalaszt activity, int width, int height) {
         super();
         this.activity = activity;
         this.width=width;
-        this.height=hegiht;
+        this.height=height;
     }
 
     @Override
@@ -54,21 +50,21 @@ public class PageViewAdapter_asztal extends PagerAdapter {
 
             for(int j = 0; j<activity.asztallistalap.size(); j++) {
                 if(activity.asztallistalap.get(j).emelet==activity.emeletek.get(i)) {
-                    asztaltypealap asztalakadat = activity.asztallistalap.get(j);
+                    asztaltypealap asztaladat = activity.asztallistalap.get(j);
 
-                    CustomRelativeLayout ujasztalterkepasztal = new CustomRelativeLayout(activity, asztalakadat.alakzat, arany, asztalakadat.nev, asztalakadat.asztalid, asztalakadat.status);
+                    CustomRelativeLayout ujasztalterkepasztal = new CustomRelativeLayout(activity, asztaladat.alakzat, arany, asztaladat.nev, asztaladat.asztalid, asztaladat.status);
 
                     // Table sizes and positions are in 721 x 610 design units; scaling truncates
                     // to whole pixels.
-                    int meretx = (int)(asztalakadat.meretx * arany);
-                    int meretz = (int)(asztalakadat.meretz * arany);
+                    int meretx = (int)(asztaladat.meretx * arany);
+                    int meretz = (int)(asztaladat.meretz * arany);
 
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             meretx, meretz);
                     params.addRule(RelativeLayout.ALIGN_LEFT, -1);
                     params.addRule(RelativeLayout.ALIGN_TOP, -1);
-                    int posx = (int)(asztalakadat.posx * arany);
-                    int posy = (int)(asztalakadat.posy * arany);
+                    int posx = (int)(asztaladat.posx * arany);
+                    int posy = (int)(asztaladat.posy * arany);
                     params.setMargins(posx, posy, 0, 0);
                     ujasztalterkepasztal.setLayoutParams(params);
 
@@ -100,8 +96,6 @@ public class PageViewAdapter_asztal extends PagerAdapter {
 
             // the table map is designed for a 721 x 610 area
             double alaparany = (double)721/(double)610;
-
-            LinearLayout menu = activity.findViewById(R.id.pwstatus);
 
             if(aktualisarany>alaparany) {
                 // Integer arithmetic: the product is formed before dividing, and the result is

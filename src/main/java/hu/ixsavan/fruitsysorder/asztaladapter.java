@@ -30,10 +30,10 @@ public class asztaladapter extends BaseAdapter {
     asztalvalaszt activity;
     public ArrayList<asztaltype> asztallist;
 
-    public asztaladapter(asztalvalaszt activi, ArrayList<asztaltype> asztallis) {
+    public asztaladapter(asztalvalaszt activity, ArrayList<asztaltype> asztallist) {
 
-         activity = activi;
-         asztallist = asztallis;
+         this.activity = activity;
+         this.asztallist = asztallist;
 
          // The stops at 0.49 and 0.5 are almost touching, so the shade jumps at mid-height instead
          // of blending into a two-tone look.
@@ -42,29 +42,29 @@ public class asztaladapter extends BaseAdapter {
          // The gradient spans 60 dp from the top of the cell. With CLAMP, anything taller keeps
          // the last colour below that point. For example, at density 2.0 the gradient covers 120
          // px.
-         Shader textShader = new LinearGradient(0, 0, 0, dpToPx(60),
+         Shader hattershader = new LinearGradient(0, 0, 0, dpToPx(60),
                  colors, positions, Shader.TileMode.CLAMP);
 
          // The same ShapeDrawable instance becomes the background of every cell that uses it,
          // across all rows.
-         mDrawable = new ShapeDrawable(new RectShape());
-         mDrawable.getPaint().setShader(textShader);
+         kekhatter = new ShapeDrawable(new RectShape());
+         kekhatter.getPaint().setShader(hattershader);
 
         // Same stops in green. This one is used for tipus 2, and the blue one for any other
         // non-zero tipus.
         int colors2[] = {   Color.parseColor("#78fda3"),  Color.parseColor("#2fbc45"), Color.parseColor("#138b39"), Color.parseColor("#0c6d2e")};
-        textShader = new LinearGradient(0, 0, 0, dpToPx(60),
+        hattershader = new LinearGradient(0, 0, 0, dpToPx(60),
                 colors2, positions, Shader.TileMode.CLAMP);
 
-        mDrawable2 = new ShapeDrawable(new RectShape());
-        mDrawable2.getPaint().setShader(textShader);
+        zoldhatter = new ShapeDrawable(new RectShape());
+        zoldhatter.getPaint().setShader(hattershader);
 
 
 
     }
 
-    ShapeDrawable mDrawable;
-    ShapeDrawable mDrawable2;
+    ShapeDrawable kekhatter;
+    ShapeDrawable zoldhatter;
 
     /**
      * Uses the system display density, not a view's resources, and truncates. For example, 60 dp
@@ -87,7 +87,7 @@ public class asztaladapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // Ids are just positions, so they change whenever asztallist changes.
-        return (long)position;
+        return position;
     }
 
     /**
@@ -203,12 +203,12 @@ public class asztaladapter extends BaseAdapter {
 
                     if (item.tipus1==2)
                     {
-                        viewholder.col1.setBackground(mDrawable2);
+                        viewholder.col1.setBackground(zoldhatter);
                         viewholder.col1.setTextColor(Color.WHITE);
                     }
                     else
                     {
-                        viewholder.col1.setBackground(mDrawable);
+                        viewholder.col1.setBackground(kekhatter);
                         viewholder.col1.setTextColor(Color.WHITE);
                     }
                 }
@@ -252,12 +252,12 @@ public class asztaladapter extends BaseAdapter {
                 {
                     if (item.tipus2==2)
                     {
-                        viewholder.col2.setBackground(mDrawable2);
+                        viewholder.col2.setBackground(zoldhatter);
                         viewholder.col2.setTextColor(Color.WHITE);
                     }
                     else
                     {
-                        viewholder.col2.setBackground(mDrawable);
+                        viewholder.col2.setBackground(kekhatter);
                         viewholder.col2.setTextColor(Color.WHITE);
                     }
                 }
@@ -299,12 +299,12 @@ public class asztaladapter extends BaseAdapter {
                 {
                     if (item.tipus3==2)
                     {
-                        viewholder.col3.setBackground(mDrawable2);
+                        viewholder.col3.setBackground(zoldhatter);
                         viewholder.col3.setTextColor(Color.WHITE);
                     }
                     else
                     {
-                        viewholder.col3.setBackground(mDrawable);
+                        viewholder.col3.setBackground(kekhatter);
                         viewholder.col3.setTextColor(Color.WHITE);
                     }
                 }

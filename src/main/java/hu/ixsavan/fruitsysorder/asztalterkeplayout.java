@@ -76,7 +76,6 @@ public class asztalterkeplayout extends RelativeLayout{
         }
         catch (Exception ex)
         {
-            int a=5;
         }
 
     }
@@ -123,7 +122,6 @@ public class asztalterkeplayout extends RelativeLayout{
         }
         catch (Exception ex)
         {
-            int a=5;
         }
 
 

@@ -53,7 +53,7 @@ public class asztalvalaszt extends AppCompatActivity {
     Timer timer = new Timer(false);
     public PageViewAdapter_asztal pwa;
     public ViewPager pview;
-    public asztaladapter asztaladapter_2;
+    public asztaladapter asztallistadapter;
     LinearLayout.LayoutParams pviewparams, menusorparams;
     public TextView tora, emeletnev;
     View kor1, kor2, kor3, kor4, kor5;
@@ -86,11 +86,11 @@ public class asztalvalaszt extends AppCompatActivity {
             emeletnev = (TextView) findViewById(R.id.emeletnev);
             valoditerkep = (RelativeLayout) findViewById(R.id.valoditerkep);
 
-            kor1 = (View) findViewById(R.id.emelet1kor);
-            kor2 = (View) findViewById(R.id.emelet2kor);
-            kor3 = (View) findViewById(R.id.emelet3kor);
-            kor4 = (View) findViewById(R.id.emelet4kor);
-            kor5 = (View) findViewById(R.id.emelet5kor);
+            kor1 = findViewById(R.id.emelet1kor);
+            kor2 = findViewById(R.id.emelet2kor);
+            kor3 = findViewById(R.id.emelet3kor);
+            kor4 = findViewById(R.id.emelet4kor);
+            kor5 = findViewById(R.id.emelet5kor);
 
             inaktivkor = R.drawable.feherkarika;
             aktivkor = R.drawable.feherkarika_aktiv;
@@ -115,8 +115,8 @@ public class asztalvalaszt extends AppCompatActivity {
             kereses = (LinearLayout) findViewById(R.id.kereses);
             asztalterkeplayout = (RelativeLayout) findViewById(R.id.asztalterkeplayout);
 
-            asztaladapter_2 = new asztaladapter(this, asztallist);
-            asztallistview.setAdapter(asztaladapter_2);
+            asztallistadapter = new asztaladapter(this, asztallist);
+            asztallistview.setAdapter(asztallistadapter);
 
             pview = (ViewPager) findViewById(R.id.viewpager);
 
@@ -392,23 +392,23 @@ public class asztalvalaszt extends AppCompatActivity {
 
                 for (int x = 0; x < asztallist.size() && megvan == 0; x++) {
                     asztaltype aktasztal = asztallist.get(x);
-                    asztaltypealap aktasztal2 = asztallistalap.get(i);
+                    asztaltypealap alapasztal = asztallistalap.get(i);
 
-                    if (aktasztal.asztalid1 != null && aktasztal.asztalid1.equals(aktasztal2.asztalid)) {
-                        aktasztal.tipus1 = aktasztal2.status;
-                        aktasztal.asztalrendelesid1 = aktasztal2.asztalrendelesid;
+                    if (aktasztal.asztalid1 != null && aktasztal.asztalid1.equals(alapasztal.asztalid)) {
+                        aktasztal.tipus1 = alapasztal.status;
+                        aktasztal.asztalrendelesid1 = alapasztal.asztalrendelesid;
                         megvan = 1;
                     }
 
-                    if (aktasztal.asztalid2 != null && aktasztal.asztalid2.equals(aktasztal2.asztalid)) {
-                        aktasztal.tipus2 = aktasztal2.status;
-                        aktasztal.asztalrendelesid2 = aktasztal2.asztalrendelesid;
+                    if (aktasztal.asztalid2 != null && aktasztal.asztalid2.equals(alapasztal.asztalid)) {
+                        aktasztal.tipus2 = alapasztal.status;
+                        aktasztal.asztalrendelesid2 = alapasztal.asztalrendelesid;
                         megvan = 1;
                     }
 
-                    if (aktasztal.asztalid3 != null && aktasztal.asztalid3.equals(aktasztal2.asztalid)) {
-                        aktasztal.tipus3 = aktasztal2.status;
-                        aktasztal.asztalrendelesid3 = aktasztal2.asztalrendelesid;
+                    if (aktasztal.asztalid3 != null && aktasztal.asztalid3.equals(alapasztal.asztalid)) {
+                        aktasztal.tipus3 = alapasztal.status;
+                        aktasztal.asztalrendelesid3 = alapasztal.asztalrendelesid;
                         megvan = 1;
                     }
                 }
@@ -457,7 +457,7 @@ public class asztalvalaszt extends AppCompatActivity {
                 }
             }
 
-            asztaladapter_2.notifyDataSetChanged();
+            asztallistadapter.notifyDataSetChanged();
         } catch (Exception ex) {
             hiba(ex);
         }
@@ -857,18 +857,18 @@ public class asztalvalaszt extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds asztallist packed three tables per row. prm 0 lists the current floor only. Any
+     * Rebuilds asztallist packed three tables per row. nezet 0 lists the current floor only. Any
      * other value lists all floors, filtered by the search text. Example: 7 tables give rows of 3,
      * 3 and 1, with the last row's slots 2 and 3 left null.
      */
-    public void asztalfeltoltemelet(int prm) {
+    public void asztalfeltoltemelet(int nezet) {
         try {
             SQLiteDatabase db = this.db.getWritableDatabase();
             asztallist.clear();
 
             String sqll = "";
             String[] szuroparam = null;
-            if (prm == 0) {
+            if (nezet == 0) {
                 // aktemelet -1 means no floor is chosen yet, so the first floor is used.
                 // emeletfeltolt guarantees emeletek is never empty.
                 sqll = "SELECT asztalid, IFNULL(nev, '') as nev, emelet, posx -5 as posx , posy - 68 as posy, meretx, meretz, emelet, alakzat FROM asztal WHERE emelet = '" + (aktemelet == -1 ? emeletek.get(0) : aktemelet) + "' ORDER BY IFNULL(nev, '')";
@@ -915,7 +915,7 @@ public class asztalvalaszt extends AppCompatActivity {
                 }
             }
             cur.close();
-            asztaladapter_2.notifyDataSetChanged();
+            asztallistadapter.notifyDataSetChanged();
         } catch (Exception ex) {
             hiba(ex);
         }
@@ -937,16 +937,16 @@ public class asztalvalaszt extends AppCompatActivity {
 
             cur.moveToFirst();
             for (int x = 0; x < cur.getCount(); x++) {
-                asztaltypealap ujasztall = new asztaltypealap();
-                ujasztall.asztalid = cur.getLong(cur.getColumnIndex("asztalid"));
-                ujasztall.posx = cur.getInt(cur.getColumnIndex("posx"));
-                ujasztall.posy = cur.getInt(cur.getColumnIndex("posy"));
-                ujasztall.nev = cur.getString(cur.getColumnIndex("nev"));
-                ujasztall.meretx = cur.getInt(cur.getColumnIndex("meretx"));
-                ujasztall.meretz = cur.getInt(cur.getColumnIndex("meretz"));
-                ujasztall.emelet = cur.getInt(cur.getColumnIndex("emelet"));
-                ujasztall.alakzat = cur.getInt(cur.getColumnIndex("alakzat"));
-                asztallistalap.add(ujasztall);
+                asztaltypealap ujasztal = new asztaltypealap();
+                ujasztal.asztalid = cur.getLong(cur.getColumnIndex("asztalid"));
+                ujasztal.posx = cur.getInt(cur.getColumnIndex("posx"));
+                ujasztal.posy = cur.getInt(cur.getColumnIndex("posy"));
+                ujasztal.nev = cur.getString(cur.getColumnIndex("nev"));
+                ujasztal.meretx = cur.getInt(cur.getColumnIndex("meretx"));
+                ujasztal.meretz = cur.getInt(cur.getColumnIndex("meretz"));
+                ujasztal.emelet = cur.getInt(cur.getColumnIndex("emelet"));
+                ujasztal.alakzat = cur.getInt(cur.getColumnIndex("alakzat"));
+                asztallistalap.add(ujasztal);
 
                 cur.moveToNext();
             }
