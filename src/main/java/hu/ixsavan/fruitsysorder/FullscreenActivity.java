@@ -156,7 +156,13 @@ public class FullscreenActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // immersive full screen: hide status and navigation bars
-        getWindow().getDecorView().setSystemUiVisibility(5894);
+        getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     public static int dpToPx(int dp) {
@@ -245,20 +251,20 @@ public class FullscreenActivity extends AppCompatActivity {
             hatter = Color.parseColor(szin);
         } catch (Exception ex) {
         }
-        int betu = (Color.red(hatter) * 299 + Color.green(hatter) * 587 + Color.blue(hatter) * 114) / 1000 > 150 ? Color.BLACK : Color.WHITE;
+        int betuszin = (Color.red(hatter) * 299 + Color.green(hatter) * 587 + Color.blue(hatter) * 114) / 1000 > 150 ? Color.BLACK : Color.WHITE;
         double ar = cur == null ? 0 : cur.getDouble(cur.getColumnIndex("ar"));
         int vankore = cur == null ? -1 : cur.getInt(cur.getColumnIndex("vankore"));
         String termek_mod = cur == null ? "" : cur.getString(cur.getColumnIndex("termek_mod"));
         String termek_mod_kot = cur == null ? "" : cur.getString(cur.getColumnIndex("termek_mod_kot"));
         Long menu_id = cur == null || cur.isNull(cur.getColumnIndex("menu_id")) ? null : cur.getLong(cur.getColumnIndex("menu_id"));
         if (sor.termekkiszerelesid1 == null) {
-            sor.tipus1 = tipus; sor.nev1 = nev; sor.szin1 = hatter; sor.bszin1 = betu; sor.ar1 = ar; sor.termekkiszerelesid1 = termekkiszerelesid; sor.termekid1 = termekid;
+            sor.tipus1 = tipus; sor.nev1 = nev; sor.szin1 = hatter; sor.bszin1 = betuszin; sor.ar1 = ar; sor.termekkiszerelesid1 = termekkiszerelesid; sor.termekid1 = termekid;
             sor.vankore1 = vankore; sor.termek_mod1 = termek_mod; sor.termek_mod_kot1 = termek_mod_kot; sor.menu_id1 = menu_id;
         } else if (sor.termekkiszerelesid2 == null) {
-            sor.tipus2 = tipus; sor.nev2 = nev; sor.szin2 = hatter; sor.bszin2 = betu; sor.ar2 = ar; sor.termekkiszerelesid2 = termekkiszerelesid; sor.termekid2 = termekid;
+            sor.tipus2 = tipus; sor.nev2 = nev; sor.szin2 = hatter; sor.bszin2 = betuszin; sor.ar2 = ar; sor.termekkiszerelesid2 = termekkiszerelesid; sor.termekid2 = termekid;
             sor.vankore2 = vankore; sor.termek_mod2 = termek_mod; sor.termek_mod_kot2 = termek_mod_kot; sor.menu_id2 = menu_id;
         } else {
-            sor.tipus3 = tipus; sor.nev3 = nev; sor.szin3 = hatter; sor.bszin3 = betu; sor.ar3 = ar; sor.termekkiszerelesid3 = termekkiszerelesid; sor.termekid3 = termekid;
+            sor.tipus3 = tipus; sor.nev3 = nev; sor.szin3 = hatter; sor.bszin3 = betuszin; sor.ar3 = ar; sor.termekkiszerelesid3 = termekkiszerelesid; sor.termekid3 = termekid;
             sor.vankore3 = vankore; sor.termek_mod3 = termek_mod; sor.termek_mod_kot3 = termek_mod_kot; sor.menu_id3 = menu_id;
         }
     }
@@ -267,8 +273,7 @@ public class FullscreenActivity extends AppCompatActivity {
      * Shows the search bar, as asztalvalaszt does.
      */
     public void keresesclick(View v) {
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(60));
-        kereses.setLayoutParams(param);
+        kereses.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(60)));
         kereses.setVisibility(View.VISIBLE);
         keresesmezo.requestFocus();
     }

@@ -45,8 +45,8 @@ public class PageViewerAdapter extends PagerAdapter {
                 // A 40 dp header row pinned to the top left of fonokrel.
                 final vendeglayout ujvendeglayout = new vendeglayout(activity);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, activity.dpToPx(40));
-                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-                params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 ujvendeglayout.setLayoutParams(params);
 
                 // Setting a listener makes the header clickable, so taps on it are consumed here
@@ -79,8 +79,8 @@ public class PageViewerAdapter extends PagerAdapter {
 
             final vendeglayout ujvendeglayout = new vendeglayout(activity);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, activity.dpToPx(40));
-            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             ujvendeglayout.setLayoutParams(params);
 
             ujvendeglayout.setOnClickListener(new View.OnClickListener() {
@@ -110,8 +110,8 @@ public class PageViewerAdapter extends PagerAdapter {
 
             final vendeglayout ujvendeglayout = new vendeglayout(activity);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, activity.dpToPx(40));
-            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             ujvendeglayout.setLayoutParams(params);
 
             ujvendeglayout.setOnClickListener(new View.OnClickListener() {

@@ -39,12 +39,12 @@ public class kategorialist extends BaseAdapter {
         	if (selectedindex!=-1)
         	{
         	    for (int i = 0; i < activity.katView.getChildCount(); i++) {
-        	        View vvv = activity.katView.getChildAt(i);
-        	        if (vvv instanceof RelativeLayout)
+        	        View sor = activity.katView.getChildAt(i);
+        	        if (sor instanceof RelativeLayout)
         	        {
         	        	// The position tag sits on the clicker child, because the row root's tag
         	        	// holds the ViewHolder.
-        	        	RelativeLayout aktclicker = (RelativeLayout)vvv.findViewById(R.id.clicker);
+        	        	RelativeLayout aktclicker = (RelativeLayout)sor.findViewById(R.id.clicker);
         	        	if (aktclicker!=null)
         	        	try{
         	        	// A row without an Integer tag throws here and is reported. If the old row
@@ -77,7 +77,7 @@ public class kategorialist extends BaseAdapter {
 	        // These are final copies for the listeners. selecteditem is null when deselecting,
 	        // which skips the expand animation.
 	        final View selecteditem=ujclicker;
-	        final View ve=elozoclicker;
+	        final View regiclicker=elozoclicker;
         	try {
         		if (selecteditem!=null)
         		{
@@ -132,12 +132,12 @@ public class kategorialist extends BaseAdapter {
 			        });
 			        colorAnimation.start();
         		}
-        		if (ve!=null)
+        		if (regiclicker!=null)
         		{
-	        		if (Integer.parseInt(ve.getTag().toString())==elozoselectedindex)
+	        		if (Integer.parseInt(regiclicker.getTag().toString())==elozoselectedindex)
 	        		{
-	        			ImageView haromszogregi = (ImageView)ve.findViewById(R.id.haromszog);
-	        			ImageView haromszogaktivregi = (ImageView)ve.findViewById(R.id.haromszogaktiv);
+	        			ImageView haromszogregi = (ImageView)regiclicker.findViewById(R.id.haromszog);
+	        			ImageView haromszogaktivregi = (ImageView)regiclicker.findViewById(R.id.haromszogaktiv);
 				        AnimationSet animSetregi = new AnimationSet(true);
 				        animSetregi.setInterpolator(new DecelerateInterpolator());
 				        animSetregi.setFillAfter(false);
@@ -177,7 +177,7 @@ public class kategorialist extends BaseAdapter {
 				          @Override
 				          public void onAnimationUpdate(ValueAnimator animator) {
 				            try {
-				              ve.setBackgroundColor((Integer) animator.getAnimatedValue());
+				              regiclicker.setBackgroundColor((Integer) animator.getAnimatedValue());
 				            } catch (Exception ex) {
 				            }
 				          }
@@ -233,10 +233,10 @@ public class kategorialist extends BaseAdapter {
         	View elozoclicker=null;
         	final int elozoselectedindex=selectedindex;
       	    for (int i = 0; i < activity.katView.getChildCount(); i++) {
-      	        View vvv = activity.katView.getChildAt(i);
-      	        if (vvv instanceof RelativeLayout)
+      	        View sor = activity.katView.getChildAt(i);
+      	        if (sor instanceof RelativeLayout)
       	        {
-      	        	RelativeLayout aktclicker = (RelativeLayout)vvv.findViewById(R.id.clicker);
+      	        	RelativeLayout aktclicker = (RelativeLayout)sor.findViewById(R.id.clicker);
       	        	if (aktclicker!=null)
       	        	try{
       	        	if ((Integer)aktclicker.getTag()==selectedindex)
@@ -248,14 +248,14 @@ public class kategorialist extends BaseAdapter {
       	        	}
       	        }
       	    }
-      	    final View ve=elozoclicker;
+      	    final View regiclicker=elozoclicker;
 
-      		if (ve!=null)
+      		if (regiclicker!=null)
     		{
-        		if (Integer.parseInt(ve.getTag().toString())==elozoselectedindex)
+        		if (Integer.parseInt(regiclicker.getTag().toString())==elozoselectedindex)
         		{
-        			ImageView haromszogregi = (ImageView)ve.findViewById(R.id.haromszog);
-        			ImageView haromszogaktivregi = (ImageView)ve.findViewById(R.id.haromszogaktiv);
+        			ImageView haromszogregi = (ImageView)regiclicker.findViewById(R.id.haromszog);
+        			ImageView haromszogaktivregi = (ImageView)regiclicker.findViewById(R.id.haromszogaktiv);
 			        AnimationSet animSetregi = new AnimationSet(true);
 			        animSetregi.setInterpolator(new DecelerateInterpolator());
 			        animSetregi.setFillAfter(false);
@@ -293,7 +293,7 @@ public class kategorialist extends BaseAdapter {
 			          @Override
 			          public void onAnimationUpdate(ValueAnimator animator) {
 			            try {
-			              ve.setBackgroundColor((Integer) animator.getAnimatedValue());
+			              regiclicker.setBackgroundColor((Integer) animator.getAnimatedValue());
 			            } catch (Exception ex) {
 			            }
 			          }
@@ -351,7 +351,7 @@ public class kategorialist extends BaseAdapter {
 	        	holder.clicker.setBackgroundColor(kategalapszin);
 	        }
 	        
-	      kategoriatype item = (kategoriatype)katlist.get(position);
+	      kategoriatype item = katlist.get(position);
 	      holder.col1.setText(item.kategorianev);
 	      holder.col1.termekid=item.kategoriaid;
 	      holder.col1.setTextColor(Color.WHITE);

@@ -32,9 +32,9 @@ public class rendeleslist extends BaseAdapter {
      */
     public int selectedindex = -1;
 
-    public rendeleslist( FullscreenActivity activity1,  ArrayList< felutestype > felutlist1 ){
-        activity = activity1;
-        felutlist = felutlist1;
+    public rendeleslist( FullscreenActivity activity,  ArrayList< felutestype > felutlist ){
+        this.activity = activity;
+        this.felutlist = felutlist;
     }
 
     /**
@@ -127,8 +127,8 @@ public class rendeleslist extends BaseAdapter {
 
             // "#.####" prints at most four decimals and drops trailing zeros: 2.0 shows "2" and
             // 1.23456 shows "1.2346".
-            NumberFormat us = new DecimalFormat("#.####");
-            holder.col1.setText( us.format( item.darab )  + "x"); // textView has id as col1
+            NumberFormat formatter = new DecimalFormat("#.####");
+            holder.col1.setText( formatter.format( item.darab )  + "x"); // textView has id as col1
 
             String val = item.nev;
             val += item.getmodosstring();
@@ -146,7 +146,7 @@ public class rendeleslist extends BaseAdapter {
             // Submenu lines show no amount. The text is cleared explicitly because a recycled row
             // may still hold a previous item's amount.
             if ( item.almenu != 1 ) {
-                holder.col3.setText(us.format(item.getosszeg())); // textView has id as col3
+                holder.col3.setText(formatter.format(item.getosszeg())); // textView has id as col3
             }
             else{
                 holder.col3.setText("");

@@ -31,9 +31,9 @@ public class rendeleslist2 extends BaseAdapter {
      */
     public int selectedindex = -1;
 
-    public rendeleslist2( FullscreenActivity activity1,  ArrayList< felutestype > felutlist1 ){
-        activity = activity1;
-        felutlist = felutlist1;
+    public rendeleslist2( FullscreenActivity activity,  ArrayList< felutestype > felutlist ){
+        this.activity = activity;
+        this.felutlist = felutlist;
     }
 
     /**
@@ -238,8 +238,8 @@ public class rendeleslist2 extends BaseAdapter {
             felutestype item = felutlist.get( position );
 
             // "#.####" prints at most four decimals without trailing zeros: 3.50 shows "3.5".
-            NumberFormat us = new DecimalFormat("#.####");
-            holder.col1.setText( us.format( item.darab )  + "x"); // textView has id as col1
+            NumberFormat formatter = new DecimalFormat("#.####");
+            holder.col1.setText( formatter.format( item.darab )  + "x"); // textView has id as col1
 
             String val = item.nev;
             val += item.getmodosstring();

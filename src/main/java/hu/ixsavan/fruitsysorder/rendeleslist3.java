@@ -288,8 +288,8 @@ public class rendeleslist3 extends BaseAdapter {
                 } else if (item.elozorendeles == 1) {
                     holder.col1.setTextColor(elozoszin);
                     holder.col2.setTextColor(elozoszin);
-                    holder.col1.setTypeface(null, Typeface.BOLD + Typeface.ITALIC);
-                    holder.col2.setTypeface(null, Typeface.BOLD + Typeface.ITALIC);
+                    holder.col1.setTypeface(null, Typeface.BOLD_ITALIC);
+                    holder.col2.setTypeface(null, Typeface.BOLD_ITALIC);
                 } else if (item.almenu==1) {
                     holder.col1.setTextColor(alapszin);
                     holder.col2.setTextColor(alapszin);

@@ -90,11 +90,11 @@ public class termeklist extends BaseAdapter {
 						if (vankotmod == 1) {
 							activity.extramodos(akttextview);
 						} else {
-							int aktaktkore = activity.aktkor;
+							int kor = activity.aktkor;
 							// A negative vankore means the button has no own kor, so the
 							// activity's current one is used.
 							if (akttextview.vankore>=0){
-								aktaktkore = akttextview.vankore;
+								kor = akttextview.vankore;
 							}
 							// Taps on the same product, guest and kor within 1500 ms of the last
 							// entry add to that entry instead of creating a new line. ido is
@@ -104,7 +104,7 @@ public class termeklist extends BaseAdapter {
 									((System.currentTimeMillis() - activity.felutlist.get(activity.felutlist.size() - 1).ido) < 1500) &&
 									(akttextview.termekkiszerelesid == activity.felutlist.get(activity.felutlist.size() - 1).termekkiszerelesid) &&
 									(activity.felutlist.get(activity.felutlist.size() - 1).vendeg == activity.aktvendeg) &&
-									(activity.felutlist.get(activity.felutlist.size() - 1).kor == aktaktkore)
+									(activity.felutlist.get(activity.felutlist.size() - 1).kor == kor)
 							) {
 								felutestype utolsofelutes = activity.felutlist.get(activity.felutlist.size() - 1);
 								utolsofelutes.ido = System.currentTimeMillis();
@@ -114,7 +114,7 @@ public class termeklist extends BaseAdapter {
 							} else {
 								felutestype ujfelutes = new felutestype();
 								ujfelutes.darab = 1;
-								ujfelutes.kor = aktaktkore;
+								ujfelutes.kor = kor;
 								ujfelutes.vendeg = activity.aktvendeg;
 								ujfelutes.ido = System.currentTimeMillis();
 								ujfelutes.termekid = akttextview.termekid;
