@@ -58,7 +58,7 @@ public class FizetesActivity extends AppCompatActivity {
             View view = getCurrentFocus();
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             finish();
         }
@@ -319,7 +319,7 @@ public class FizetesActivity extends AppCompatActivity {
                 int aktnum = Integer.parseInt(v.getTag().toString());
                 if (aktpenznemosszeg.getText().toString().indexOf(separatorChar)!=-1)
                 {
-                    aktpenznemosszeg.setText(aktpenznemosszeg.getText().toString()+ new Integer(aktnum).toString());
+                    aktpenznemosszeg.setText(aktpenznemosszeg.getText().toString()+ String.valueOf(aktnum));
                     Double aktosszeg=Double.parseDouble(aktpenznemosszeg.getText().toString().replace(",", "."));
                     penznemlist.get(fadapter.selectedindex).aktosszeg=aktosszeg;
                     fadapter.notifyDataSetChanged();
@@ -356,7 +356,7 @@ public class FizetesActivity extends AppCompatActivity {
             View view = getCurrentFocus();
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             finish();
         }catch (Exception ex)
@@ -409,11 +409,11 @@ public class FizetesActivity extends AppCompatActivity {
                 }
                 if (totalosszeg < (fizetendoosszeg + kerekitesosszeg)) {
                     double fenmarado = fizetendoosszeg + kerekitesosszeg - totalosszeg;
-                    double fenmaradoo = roundTwoDecimals(fenmarado / (penznemlist.get(idx).arfolyam));
-                    if(fenmaradoo* penznemlist.get(idx).arfolyam< fenmarado) {
-                        fenmaradoo += 0.01;
+                    double fenmaradodeviza = roundTwoDecimals(fenmarado / (penznemlist.get(idx).arfolyam));
+                    if(fenmaradodeviza* penznemlist.get(idx).arfolyam< fenmarado) {
+                        fenmaradodeviza += 0.01;
                     }
-                    penznemlist.get(idx).aktosszeg += fenmaradoo;
+                    penznemlist.get(idx).aktosszeg += fenmaradodeviza;
                     char separatorChar =  DecimalFormatSymbols.getInstance().getDecimalSeparator();
                     aktpenznemosszeg.setText(fmt(penznemlist.get(idx).aktosszeg).replace(',', separatorChar).replace('.', separatorChar));
                     fadapter.notifyDataSetChanged();
@@ -432,7 +432,7 @@ public class FizetesActivity extends AppCompatActivity {
     public void fizeteselkuld(String valasz)
     {
         try {
-            String hibaalista="";
+            String hibaszoveg="";
             progress.dismiss();
             if(valasz== null || valasz.equals(""))
             {
@@ -456,9 +456,9 @@ public class FizetesActivity extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 for (int i=0; i<hibalista.length(); i++)
                 {
-                    hibaalista+= "\r\n"+hibalista.get(i).toString();
+                    hibaszoveg+= "\r\n"+hibalista.get(i).toString();
                 }
-                builder.setMessage("Fizettetés sikertelen!"+hibaalista ).setTitle("Figyelem!")
+                builder.setMessage("Fizettetés sikertelen!"+hibaszoveg ).setTitle("Figyelem!")
                         .setPositiveButton("Ok", dialogClickListener);
 
                 AlertDialog alert = builder.create();
@@ -466,18 +466,18 @@ public class FizetesActivity extends AppCompatActivity {
                 View view = getCurrentFocus();
                 if (view != null) {
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 return;
             }
             else if(hibalista.length()>0)
             {
                 for (int i = 0; i < hibalista.length(); i++) {
-                    if (i>0) hibaalista+="\r\n";
-                    hibaalista+= hibalista.get(i).toString();
+                    if (i>0) hibaszoveg+="\r\n";
+                    hibaszoveg+= hibalista.get(i).toString();
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setMessage(hibaalista ).setTitle("Figyelem!")
+                builder.setMessage(hibaszoveg ).setTitle("Figyelem!")
                         .setPositiveButton("Ok", dialogClickListener);
 
                 AlertDialog alert = builder.create();
@@ -485,14 +485,14 @@ public class FizetesActivity extends AppCompatActivity {
                 View view = getCurrentFocus();
                 if (view != null) {
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 return;
             }
             View view = getCurrentFocus();
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             finish();
 
@@ -587,8 +587,8 @@ public class FizetesActivity extends AppCompatActivity {
                             JSONObject c2 = data.getJSONObject(j);
 
                             if (!c2.isNull("menu_id")) {
-                                Long aktmenuid2 = c2.getLong("menu_id");
-                                if (aktmenuid2.equals(aktmenuid) && (i != j)) {
+                                Long masikmenuid = c2.getLong("menu_id");
+                                if (masikmenuid.equals(aktmenuid) && (i != j)) {
                                     ujrendeles.nev += "\n  " + c2.getString("termeknev");
                                 }
                             }
@@ -597,18 +597,16 @@ public class FizetesActivity extends AppCompatActivity {
                     termeklist.add(ujrendeles);
                 }
             }
-            double szervizdij= jsonObj.getDouble("vendegszervizdij");
-            if(szervizdij != 0) {
+            double vendegszervizdij= jsonObj.getDouble("vendegszervizdij");
+            if(vendegszervizdij != 0) {
                 fizetestermektype ujrendeles = new fizetestermektype();
                 ujrendeles.rendelesid = -1;
                 ujrendeles.nev = "Szervizdíj";
                 ujrendeles.darab =1;
-                ujrendeles.ar = szervizdij;
+                ujrendeles.ar = vendegszervizdij;
                 termeklist.add(ujrendeles);
             }
-            double osszeg=jsonObj.getDouble("vendegar")+jsonObj.getDouble("vendegszervizdij");
-            NumberFormat nf = new DecimalFormat("#");
-            fizetendoosszeg=osszeg;
+            fizetendoosszeg=jsonObj.getDouble("vendegar")+jsonObj.getDouble("vendegszervizdij");
             adapter.notifyDataSetChanged();
             fadapter.notifyDataSetChanged();
             setselectedp(0);

@@ -27,9 +27,9 @@ public class fizeteslist extends BaseAdapter {
     public int selectedindex=-1;
 
     public ArrayList<fizetestermektype> felutlist;
-    public fizeteslist(FizetesActivity activi,ArrayList<fizetestermektype> felutlis) {
-        activity = activi;
-        felutlist = felutlis;
+    public fizeteslist(FizetesActivity activity,ArrayList<fizetestermektype> felutlist) {
+        this.activity = activity;
+        this.felutlist = felutlist;
     }
 
 
@@ -38,12 +38,12 @@ public class fizeteslist extends BaseAdapter {
      * Flips aktiv between 0 and 1; any other value becomes 1 minus it, so 2 becomes -1. An index
      * out of range goes to hiba.
      */
-    public void setselected(int bennamiskozzel)
+    public void setselected(int idx)
     {
         try{
 
 
-                felutlist.get(bennamiskozzel).aktiv=1-felutlist.get(bennamiskozzel).aktiv; // 0-át 1-re 1-et 0-ra
+                felutlist.get(idx).aktiv=1-felutlist.get(idx).aktiv; // 0-át 1-re 1-et 0-ra
 
         }
         catch (Exception ex)
@@ -64,7 +64,7 @@ public class fizeteslist extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class fizetestermektype implements Serializable, Cloneable {
         }
         else
         {
-            int j=0;
+            int listazott=0;
             // The "#" pattern prints felar rounded to a whole number, for example 199.6 gives
             // "200".
             NumberFormat nf = new DecimalFormat("#");
@@ -47,9 +47,9 @@ public class fizetestermektype implements Serializable, Cloneable {
                     {
                         vissza="\n";
                     }
-                    // j counts only listed modifiers, so no separator comes before the first one
+                    // listazott counts only listed modifiers, so no separator comes before the first one
                     // even when earlier modifiers were skipped.
-                    if (j>0) {
+                    if (listazott>0) {
                         vissza = vissza + ", ";
                     }
                     if (modosok.get(i).darab == 1) {
@@ -58,7 +58,7 @@ public class fizetestermektype implements Serializable, Cloneable {
                     } else {
                         vissza = vissza + modosok.get(i).modosito_nev + " (" + modosok.get(i).darab + "x" + nf.format(modosok.get(i).felar) + ")";
                     }
-                    j++;
+                    listazott++;
                 }
             }
             return vissza;

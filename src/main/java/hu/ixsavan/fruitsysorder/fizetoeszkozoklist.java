@@ -130,7 +130,7 @@ public class fizetoeszkozoklist extends BaseAdapter {
 		          holder = (ViewHolder)convertView.getTag();
 		      }
 		      
-		        fizetoeszkozoktype item = (fizetoeszkozoktype)penznemlist.get(position);	    
+		        fizetoeszkozoktype item = penznemlist.get(position);	    
 		        // This shows at most four decimals, with no grouping and trailing zeros dropped:
 		        // 1234.56789 shows as 1234.5679 and 12.5 as 12.5.
 		        NumberFormat nf = new DecimalFormat("#.####");
