@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -36,10 +37,10 @@ public class login extends AppCompatActivity {
             SQLiteDatabase db = this.db.getWritableDatabase();
             Cursor cur = db.rawQuery("SELECT userid, nev, password, jog_szint_id, IFNULL(jogok, '') AS jogok, kep FROM user ORDER BY nev", null);
             cur.moveToFirst();
-            // i cycles 1, 2, 3: slot 1 opens a new row, slots 2 and 3 fill the last one.
+            // oszlop cycles 0, 1, 2: slot 0 opens a new row, slots 1 and 2 fill the last one.
             for (int x = 0; x < cur.getCount(); x++) {
-                int i = x % 3;
-                if (i == 0) {
+                int oszlop = x % 3;
+                if (oszlop == 0) {
                     userlist.add(new usertype());
                 }
                 usertype sor = userlist.get(userlist.size() - 1);
@@ -49,9 +50,9 @@ public class login extends AppCompatActivity {
                 Long jog_szint_id = cur.getLong(cur.getColumnIndex("jog_szint_id"));
                 String jogok = cur.getString(cur.getColumnIndex("jogok"));
                 Integer kep = cur.getInt(cur.getColumnIndex("kep"));
-                if (i == 0) {
+                if (oszlop == 0) {
                     sor.userid1 = userid; sor.usernev1 = nev; sor.password1 = password; sor.jog_szint_id1 = jog_szint_id; sor.jogok1 = jogok; sor.kep1 = kep;
-                } else if (i == 1) {
+                } else if (oszlop == 1) {
                     sor.userid2 = userid; sor.usernev2 = nev; sor.password2 = password; sor.jog_szint_id2 = jog_szint_id; sor.jogok2 = jogok; sor.kep2 = kep;
                 } else {
                     sor.userid3 = userid; sor.usernev3 = nev; sor.password3 = password; sor.jog_szint_id3 = jog_szint_id; sor.jogok3 = jogok; sor.kep3 = kep;
@@ -78,7 +79,13 @@ public class login extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // immersive full screen: hide status and navigation bars
-        getWindow().getDecorView().setSystemUiVisibility(5894);
+        getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     public void hiba(Exception ex) {

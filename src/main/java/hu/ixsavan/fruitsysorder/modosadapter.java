@@ -43,14 +43,13 @@ public class modosadapter extends BaseAdapter {
      * upper limit is enforced here; going over a group maximum only turns the group red and
      * disables saving through modcsoportcheck.
      */
-    View.OnClickListener clickListener = new View.OnClickListener() {
+    View.OnClickListener pluszClickListener = new View.OnClickListener() {
         public void onClick(View v) {
 
             try {
 
 
-                TextView plusz = (TextView) v;
-                int id = (Integer) plusz.getTag();
+                int id = (Integer) v.getTag();
 
                 modoslist.get(id).darab++;
 
@@ -64,7 +63,7 @@ public class modosadapter extends BaseAdapter {
             }
 
         }
-    };   // clickListener
+    };   // pluszClickListener
 
     /**
      * Counts never go below zero. At zero the click does nothing, not even a redraw.
@@ -75,8 +74,7 @@ public class modosadapter extends BaseAdapter {
             try {
 
 
-                TextView plusz = (TextView) v;
-                int id = (Integer) plusz.getTag();
+                int id = (Integer) v.getTag();
 
                 if (modoslist.get(id).darab > 0) {
                     modoslist.get(id).darab--;
@@ -122,14 +120,14 @@ public class modosadapter extends BaseAdapter {
                 holder.col2 = (TextView) convertView.findViewById(R.id.col2);
                 holder.col3 = (TextView) convertView.findViewById(R.id.col3);
                 holder.col4 = (TextView) convertView.findViewById(R.id.col4);
-                holder.vonal = (View) convertView.findViewById(R.id.vonal);
+                holder.vonal = convertView.findViewById(R.id.vonal);
                 holder.tplusz = (TextView) convertView.findViewById(R.id.tplusz);
                 holder.tminusz = (TextView) convertView.findViewById(R.id.tminusz);
                 holder.layu = (LinearLayout) convertView.findViewById(R.id.relativeLayout1);
 
                 // Listeners are attached once per inflated row. The row they act on comes from the
                 // tag, which is reset on every getView.
-                holder.tplusz.setOnClickListener(clickListener);
+                holder.tplusz.setOnClickListener(pluszClickListener);
                 holder.tminusz.setOnClickListener(minusClickListener);
 
                 convertView.setTag(holder);

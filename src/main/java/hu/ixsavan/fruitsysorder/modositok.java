@@ -261,15 +261,15 @@ public class modositok extends AppCompatActivity {
                 cur = db.rawQuery(sqll, null);
                 cur.moveToFirst();
                 for (int x = 0; x < cur.getCount(); x++) {
-                    modositocsoporttype ujmodos = new modositocsoporttype();
+                    modositocsoporttype ujcsoport = new modositocsoporttype();
 
-                    ujmodos.modcsoportid = cur.getLong(cur.getColumnIndex("modcsoportid"));
-                    ujmodos.modcsoportnev = cur.getString(cur.getColumnIndex("modcsoportnev"));
-                    ujmodos.mindarab = cur.getInt(cur.getColumnIndex("mindarab"));
-                    ujmodos.maxdarab = cur.getInt(cur.getColumnIndex("maxdarab"));
+                    ujcsoport.modcsoportid = cur.getLong(cur.getColumnIndex("modcsoportid"));
+                    ujcsoport.modcsoportnev = cur.getString(cur.getColumnIndex("modcsoportnev"));
+                    ujcsoport.mindarab = cur.getInt(cur.getColumnIndex("mindarab"));
+                    ujcsoport.maxdarab = cur.getInt(cur.getColumnIndex("maxdarab"));
 
                     // hozzáadjuk egy listához
-                    modcsopslist.add(ujmodos);
+                    modcsopslist.add(ujcsoport);
 
 
                     //lépünk eggyel

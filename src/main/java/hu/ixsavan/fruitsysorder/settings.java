@@ -70,7 +70,6 @@ public class settings extends AppCompatActivity {
             startActivity(intent2);
             finish();
         } catch (Exception e) {
-            int hossz=5;
         }
     }
 }

@@ -97,7 +97,7 @@ public class web extends AsyncTask<String, Integer, String> {
                 // Only status 200 returns the body. Any other status returns the fixed error text,
                 // which callers show as it is.
                 int statusCode = urlConnection.getResponseCode();
-                if (statusCode ==  200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                     String response = convertInputStreamToString(inputStream);
                     return response;
@@ -116,7 +116,7 @@ public class web extends AsyncTask<String, Integer, String> {
                 urlConnection.setConnectTimeout(8000);
                 urlConnection.setReadTimeout(8000);
                 int statusCode = urlConnection.getResponseCode();
-                if (statusCode ==  200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                     String response = convertInputStreamToString(inputStream);
                     return response;
@@ -172,37 +172,34 @@ public class web extends AsyncTask<String, Integer, String> {
            int ujallapot = spactivit.aktallapot+spactivit.novel;
            if (ujallapot > 255){ujallapot=255;}
            spactivit.aktallapot = ujallapot;
-            ValueAnimator colorAnimation = ValueAnimator.ofObject(new IntEvaluator(), aktallapot, ujallapot);
-            colorAnimation.setDuration(500);
+            ValueAnimator alfaanimacio = ValueAnimator.ofObject(new IntEvaluator(), aktallapot, ujallapot);
+            alfaanimacio.setDuration(500);
 
-            colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            alfaanimacio.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     try {
-                        int zzz;
+                        int alfa;
                         if (animator.getAnimatedValue() instanceof Integer){
 
-                            zzz = (int) animator.getAnimatedValue();
+                            alfa = (int) animator.getAnimatedValue();
                         }
                         else{
-                            zzz = 0;
+                            alfa = 0;
                         }
                         // A value of 0, or a non-Integer value, is never applied to the image.
-                        if (zzz != 0) {
-                                spactivit.kep.setImageAlpha(zzz);
+                        if (alfa != 0) {
+                                spactivit.kep.setImageAlpha(alfa);
                         }
                     } catch (Exception ex) {
-
-
-                        Integer hiba = 5;
-                        }
+                    }
                 }
             });
 
 
-            colorAnimation.addListener(new AnimatorListenerAdapter() {
+            alfaanimacio.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // Results are handed on only when the 500 ms fade has ended.
@@ -237,7 +234,7 @@ public class web extends AsyncTask<String, Integer, String> {
                 }
 
             });
-            colorAnimation.start();
+            alfaanimacio.start();
 
         }
         catch (Exception ex){
