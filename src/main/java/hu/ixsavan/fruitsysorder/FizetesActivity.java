@@ -130,9 +130,9 @@ public class FizetesActivity extends AppCompatActivity {
 
             JSONObject send = new JSONObject();
             send.put("asztalrendelesid", asztalrendelesid);
-            web catletolt = new web(this, 10);
+            web keres = new web(this, 10);
             String url = "http://" + beallitasok.serverip + ":4546/fruithistorytotal/";
-            catletolt.execute(url,send.toString());
+            keres.execute(url,send.toString());
 
         }catch (Exception ex)
         {
@@ -176,9 +176,9 @@ public class FizetesActivity extends AppCompatActivity {
             send.put("apikey", beallitasok.apikey);
             send.put("asztalrendelesid", asztalrendelesid);
             send.put("kerekitesosszeg", kerekitesosszeg);
-            web catletolt = new web(this, 11);
+            web keres = new web(this, 11);
             String url = "http://" + beallitasok.serverip + ":4546/fruitorderfizetes/";
-            catletolt.execute(url, send.toString());
+            keres.execute(url, send.toString());
             progress = new ProgressDialog(this);
             progress.setMessage("Kérem várjon!");;
             progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);

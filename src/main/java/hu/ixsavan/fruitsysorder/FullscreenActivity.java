@@ -558,8 +558,8 @@ public class FullscreenActivity extends AppCompatActivity {
             send.put("asztalrendelesid", asztalrendelesid);
             send.put("userid", beallitasok.userid);
             send.put("rendelesek", rendelesek);
-            web catletolt = new web(this, 3);
-            catletolt.execute("http://" + beallitasok.serverip + ":4546/fruitorder/", send.toString());
+            web keres = new web(this, 3);
+            keres.execute("http://" + beallitasok.serverip + ":4546/fruitorder/", send.toString());
         } catch (Exception ex) {
             hiba(ex);
         }
@@ -579,8 +579,8 @@ public class FullscreenActivity extends AppCompatActivity {
      * Asks the server for the table's earlier orders; eddigiadatok gets the answer.
      */
     void eddigilekeres() throws Exception {
-        web catletolt = new web(this, 6);
-        catletolt.execute("http://" + beallitasok.serverip + ":4546/fruithistory/", asztaladatok().toString());
+        web keres = new web(this, 6);
+        keres.execute("http://" + beallitasok.serverip + ":4546/fruithistory/", asztaladatok().toString());
     }
 
     /**
@@ -647,8 +647,8 @@ public class FullscreenActivity extends AppCompatActivity {
                 send.put("asztalrendelesid", asztalrendelesid);
                 send.put("rendelesid", item.almenu == 1 ? item.menu_id : item.rendelesid);
                 send.put("userid", beallitasok.userid);
-                web catletolt = new web(this, 12);
-                catletolt.execute("http://" + beallitasok.serverip + ":4546/fruitstorno/", send.toString());
+                web keres = new web(this, 12);
+                keres.execute("http://" + beallitasok.serverip + ":4546/fruitstorno/", send.toString());
                 return;
             }
             for (int i = felutlist.size() - 1; i >= 0; i--) {
@@ -681,8 +681,8 @@ public class FullscreenActivity extends AppCompatActivity {
             JSONObject send = asztaladatok();
             send.put("asztalrendelesid", asztalrendelesid);
             send.put("userid", beallitasok.userid);
-            web catletolt = new web(this, 9);
-            catletolt.execute("http://" + beallitasok.serverip + ":4546/fruitkovkor/", send.toString());
+            web keres = new web(this, 9);
+            keres.execute("http://" + beallitasok.serverip + ":4546/fruitkovkor/", send.toString());
         } catch (Exception ex) {
             hiba(ex);
         }

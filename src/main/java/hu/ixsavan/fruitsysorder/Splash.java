@@ -135,9 +135,9 @@ public class Splash extends AppCompatActivity {
         } catch(InterruptedException ie) {
 
         }
-        web catletolt = new web(Splash.this,5);
+        web keres = new web(Splash.this,5);
         String url = "http://" + beallitasok.serverip + ":4546/counters/";
-        catletolt.execute(url);
+        keres.execute(url);
     }
 
     public void modositok(String adatok) {
@@ -271,9 +271,9 @@ public class Splash extends AppCompatActivity {
         } catch(InterruptedException ie) {
 
         }
-        web catletolt = new web(Splash.this,7);
+        web keres = new web(Splash.this,7);
         String url = "http://" + beallitasok.serverip + ":4546/modifiers/";
-        catletolt.execute(url);
+        keres.execute(url);
     }
 
     public void adatok(String adatok) {
@@ -427,9 +427,9 @@ public class Splash extends AppCompatActivity {
         } catch(InterruptedException ie) {
 
         }
-        web catletolt = new web(Splash.this,4);
+        web keres = new web(Splash.this,4);
         String url = "http://" + beallitasok.serverip + ":4546/users/";
-        catletolt.execute(url);
+        keres.execute(url);
     }
 
 
@@ -489,9 +489,9 @@ public class Splash extends AppCompatActivity {
                 } catch(InterruptedException ie) {
 
                 }
-                web catletolt = new web(this, 1);
+                web keres = new web(this, 1);
                 String url = "http://" + beallitasok.serverip + ":4546/products/";
-                catletolt.execute(url, beallitasok.helyszin.toString()+","+beallitasok.apikey+","+beallitasok.gepid);
+                keres.execute(url, beallitasok.helyszin.toString()+","+beallitasok.apikey+","+beallitasok.gepid);
             }
         } catch (Exception ex) {
             hiba(ex);

@@ -963,10 +963,10 @@ public class asztalvalaszt extends AppCompatActivity {
                 asztalfeltoltemelet(1);
             }
 
-            web catletolt = new web(this, 2);
+            web keres = new web(this, 2);
             // The status request goes to the configured server address on port 4546.
             String url = "http://" + beallitasok.serverip + ":4546/asztalstatus/";
-            catletolt.execute(url);
+            keres.execute(url);
 
         } catch (Exception ex) {
             hiba(ex);

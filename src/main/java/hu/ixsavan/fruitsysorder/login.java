@@ -108,9 +108,9 @@ public class login extends AppCompatActivity {
             send.put("gepid", beallitasok.gepid);
             send.put("helyszinid", beallitasok.helyszin);
             send.put("apikey", beallitasok.apikey);
-            web catletolt = new web(this, 8);
+            web keres = new web(this, 8);
             String url = "http://" + beallitasok.serverip + ":4546/login/";
-            catletolt.execute(url, send.toString());
+            keres.execute(url, send.toString());
         } catch (Exception ex) {
             hiba(ex);
         }

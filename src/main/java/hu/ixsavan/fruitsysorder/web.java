@@ -31,9 +31,9 @@ import java.net.URL;
 public class web extends AsyncTask<String, Integer, String> {
 
     private Integer tipus;
-    private Splash spactivit;
-    private FullscreenActivity activit;
-    private asztalvalaszt asztactivit;
+    private Splash splashActivity;
+    private FullscreenActivity fullscreenActivity;
+    private asztalvalaszt asztalvalasztActivity;
     private login loginactivity;
     private FizetesActivity fizetesActivity;
     public web(login loginactivity, int tip){
@@ -42,17 +42,17 @@ public class web extends AsyncTask<String, Integer, String> {
     }
 
     public web(Splash activity, int tip) {
-        this.spactivit = activity;
+        this.splashActivity = activity;
         this.tipus = tip;
     }
 
     public web(FullscreenActivity activity, int tip) {
-        this.activit = activity;
+        this.fullscreenActivity = activity;
         this.tipus = tip;
     }
 
     public web(asztalvalaszt activity, int tip) {
-        this.asztactivit = activity;
+        this.asztalvalasztActivity = activity;
         this.tipus = tip;
     }
 
@@ -168,10 +168,10 @@ public class web extends AsyncTask<String, Integer, String> {
      */
     public void animation(final String result){
         try {
-           int aktallapot = spactivit.aktallapot;
-           int ujallapot = spactivit.aktallapot+spactivit.novel;
+           int aktallapot = splashActivity.aktallapot;
+           int ujallapot = splashActivity.aktallapot+splashActivity.novel;
            if (ujallapot > 255){ujallapot=255;}
-           spactivit.aktallapot = ujallapot;
+           splashActivity.aktallapot = ujallapot;
             ValueAnimator alfaanimacio = ValueAnimator.ofObject(new IntEvaluator(), aktallapot, ujallapot);
             alfaanimacio.setDuration(500);
 
@@ -191,7 +191,7 @@ public class web extends AsyncTask<String, Integer, String> {
                         }
                         // A value of 0, or a non-Integer value, is never applied to the image.
                         if (alfa != 0) {
-                                spactivit.kep.setImageAlpha(alfa);
+                                splashActivity.kep.setImageAlpha(alfa);
                         }
                     } catch (Exception ex) {
                     }
@@ -207,28 +207,28 @@ public class web extends AsyncTask<String, Integer, String> {
                         // "-1" wipes the local IxsaVan database and restarts at Splash. The alarm
                         // fires 100 ms later, after the process has exited.
                         if (result.equals("-1")){
-                            spactivit.deleteDatabase("IxsaVan");
-                            Intent mStartActivity = new Intent(spactivit, Splash.class);
+                            splashActivity.deleteDatabase("IxsaVan");
+                            Intent mStartActivity = new Intent(splashActivity, Splash.class);
                             int mPendingIntentId = 123456;
                             // FLAG_CANCEL_CURRENT replaces any pending restart with the same
                             // request code.
-                            PendingIntent mPendingIntent = PendingIntent.getActivity(spactivit, mPendingIntentId,    mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
-                            AlarmManager mgr = (AlarmManager)spactivit.getSystemService(Context.ALARM_SERVICE);
+                            PendingIntent mPendingIntent = PendingIntent.getActivity(splashActivity, mPendingIntentId,    mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+                            AlarmManager mgr = (AlarmManager)splashActivity.getSystemService(Context.ALARM_SERVICE);
                             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
                             System.exit(0);
                         }
                         else {
-                            spactivit.adatok(result);
+                            splashActivity.adatok(result);
                         }
                     }
                     if (tipus == 4){
-                        spactivit.userek(result);
+                        splashActivity.userek(result);
                     }
                     if (tipus == 5){
-                        spactivit.helyszinek(result);
+                        splashActivity.helyszinek(result);
                     }
                     if (tipus == 7){
-                        spactivit.modositok(result);
+                        splashActivity.modositok(result);
                     }
 
                 }
@@ -263,10 +263,10 @@ public class web extends AsyncTask<String, Integer, String> {
                 animation(result);
             }
             if (tipus == 2){
-                asztactivit.asztalstatus(result);
+                asztalvalasztActivity.asztalstatus(result);
             }
             if (tipus == 6){
-                activit.eddigiadatok(result);
+                fullscreenActivity.eddigiadatok(result);
             }
             if (tipus == 7){
                 animation(result);
@@ -281,30 +281,30 @@ public class web extends AsyncTask<String, Integer, String> {
                 fizetesActivity.fizeteselkuld(result);
             }
             if (tipus == 12){
-                activit.stornovalasz(result);
+                fullscreenActivity.stornovalasz(result);
             }
             if (tipus == 9){
                 String[] vissza = result.split("\\|");
                 // "OK|x" hands on only the second field. A bare "OK" falls through to semmisemok
                 // with the raw text.
                 if (vissza[0].equals("OK")&&(vissza.length>1)){
-                    activit.ujkovkorvalasz(vissza[1]);
+                    fullscreenActivity.ujkovkorvalasz(vissza[1]);
                 }
                 else if (result.equals("")) {
-                    activit.semmisemok("Szerver kapcsolódási hiba!");
+                    fullscreenActivity.semmisemok("Szerver kapcsolódási hiba!");
                 }
                 else
                 {
-                    activit.semmisemok(result);
+                    fullscreenActivity.semmisemok(result);
                 }
             }
             if (tipus == 3){
                 if (result.equals("-1")){
-                    activit.deleteDatabase("IxsaVan");
-                    Intent mStartActivity = new Intent(activit, Splash.class);
+                    fullscreenActivity.deleteDatabase("IxsaVan");
+                    Intent mStartActivity = new Intent(fullscreenActivity, Splash.class);
                     int mPendingIntentId = 123456;
-                    PendingIntent mPendingIntent = PendingIntent.getActivity(activit, mPendingIntentId,    mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
-                    AlarmManager mgr = (AlarmManager)activit.getSystemService(Context.ALARM_SERVICE);
+                    PendingIntent mPendingIntent = PendingIntent.getActivity(fullscreenActivity, mPendingIntentId,    mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+                    AlarmManager mgr = (AlarmManager)fullscreenActivity.getSystemService(Context.ALARM_SERVICE);
                     mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
                     System.exit(0);
                 }
@@ -314,31 +314,31 @@ public class web extends AsyncTask<String, Integer, String> {
                     // mindenok in full.
                     if (vissza[0].equals("OK")) {
                         if (vissza.length <= 1 || !vissza[1].equals("Sikertelen")) {
-                            activit.mindenok(result);
+                            fullscreenActivity.mindenok(result);
                         } else {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(activit);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(fullscreenActivity);
                             builder.setMessage("Nyomtatás sikertelen!").setTitle("Figyelem!").setPositiveButton("Ok", dialogClickListener);
                             AlertDialog alert = builder.create();
                             alert.show();
                         }
                     }
                     else if (result.equals("")) {
-                        activit.semmisemok("Szerver kapcsolódási hiba!");
+                        fullscreenActivity.semmisemok("Szerver kapcsolódási hiba!");
                     }
                     else
                         {
-                        activit.semmisemok(result);
+                        fullscreenActivity.semmisemok(result);
                     }
 
                 }
             }
         }
         catch(Exception ex){
-            if (activit != null) activit.hiba(ex);
-            else if (asztactivit != null) asztactivit.hiba(ex);
+            if (fullscreenActivity != null) fullscreenActivity.hiba(ex);
+            else if (asztalvalasztActivity != null) asztalvalasztActivity.hiba(ex);
             else if (fizetesActivity != null) fizetesActivity.hiba(ex);
             else if (loginactivity != null) loginactivity.hiba(ex);
-            else spactivit.hiba(ex);
+            else splashActivity.hiba(ex);
         }
 
     }
@@ -353,7 +353,7 @@ public class web extends AsyncTask<String, Integer, String> {
                 case DialogInterface.BUTTON_POSITIVE:
 
                     dialog.dismiss();
-                    activit.mindenok("");
+                    fullscreenActivity.mindenok("");
                     break;
 
                 case DialogInterface.BUTTON_NEGATIVE:
